@@ -1,0 +1,14 @@
+package com.valrivex.placebook.data.model.json;
+
+import java.util.List;
+
+/**
+ * next_page_token is null when there are no further pages.
+ */
+public class SearchResponse_place
+{
+	public String status;
+	public String next_page_token;
+	public List<Result_place> results;
+
+}

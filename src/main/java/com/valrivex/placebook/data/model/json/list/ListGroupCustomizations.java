@@ -1,0 +1,24 @@
+package com.valrivex.placebook.data.model.json.list;
+
+/**
+ * Defaults: not in a group, sort values 0, 10 places per page, and a fixed link text.
+ */
+public class ListGroupCustomizations
+{	
+	public boolean listBelongsToGroup;
+	public int defaultSortType;
+	public int defaultSortDirection;
+	public int defaultPlacesPerPage;
+	public String linkDescription;
+
+	
+	public ListGroupCustomizations()
+	{
+		this.listBelongsToGroup = false;
+		this.defaultSortType = 0;
+		this.defaultSortDirection = 0;
+		this.defaultPlacesPerPage = 10;
+		this.linkDescription = "See original website article";
+
+	}
+}
