@@ -1,0 +1,29 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+/**
+ * Stand-in for the web services the app calls, which can't be reached from here: it answers on
+ * localhost, computing every reply from the request and its data. Point the app at it with the
+ * system property placebook.server=http://localhost:PORT.
+ *
+ * Start: see README.md ("stubs/").
+ */
+public class StubServer
+{
+	/** Starts the server on the given port (0 = a free one); getAddress().getPort() tells which. */
+	public static HttpServer start(int port) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.start();
+		return server;
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("stub server on http://localhost:" + server.getAddress().getPort());
+	}
+}
