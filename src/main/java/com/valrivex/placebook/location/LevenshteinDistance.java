@@ -1,5 +1,7 @@
 package com.valrivex.placebook.location;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Edit distance between two names; a null name counts as empty.
  */
@@ -7,19 +9,6 @@ public class LevenshteinDistance
 {
 	public static int getLevenshteinDistance(String a, String b)
 	{
-		if (a == null) a = "";
-		if (b == null) b = "";
-		int[] previous = new int[b.length() + 1];
-		int[] current = new int[b.length() + 1];
-		for (int j = 0; j <= b.length(); j++) previous[j] = j;
-		for (int i = 1; i <= a.length(); i++) {
-			current[0] = i;
-			for (int j = 1; j <= b.length(); j++) {
-				int cost = a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1;
-				current[j] = Math.min(Math.min(current[j - 1] + 1, previous[j] + 1), previous[j - 1] + cost);
-			}
-			int[] swap = previous; previous = current; current = swap;
-		}
-		return previous[b.length()];
+		return StringUtils.getLevenshteinDistance(a == null ? "" : a, b == null ? "" : b);
 	}
 }
