@@ -210,7 +210,7 @@ public class BaseMinusOneActivity extends Activity {
 		TextView txtViewSearchFrom = (TextView) findViewById(R.id.txt_search_origin);
 
 		if (searchOptionSelection.equalsIgnoreCase("center_map")) {
-			searchFromText = getResources().getString(R.string.searchFromCenterofMapText);
+			searchFromText = searchFromCenterofMapText = getResources().getString(R.string.searchFromCenterofMapText);
 		} else if (searchOptionSelection.equalsIgnoreCase("city_state_zip")) {
 			searchFromText = prefs.getString("city_state_zip_value", "");
 		} else {
@@ -237,11 +237,9 @@ public class BaseMinusOneActivity extends Activity {
       }
       searchFromPrefSelection = prefs.getString("city_state_zip_value", "");
       
-      // The returned text is discarded, and both labels below are set to empty strings.
-      getFullSearchParameterText(searchOptionSelection, 
+      // The origin label shows the full text; the searched-from label is cleared.
+ 		String fullSearchParamterText = getFullSearchParameterText(searchOptionSelection, 
       																													searchUnitPrefSelection, searchRadiusPrefSelection, searchFromText);
-      
- 		String fullSearchParamterText = "";
 
 		txtViewSearchFrom.setText(fullSearchParamterText);
  		

@@ -763,19 +763,12 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	}
 
 	/**
-	 * Read-only and edit layouts use different view types and a different priority id
-	 * (lbl_priority against txt_list_priority), so the view ids read depend on mState.
+	 * Only the edit layouts are read: the read-only layout shows blanks as "None", and in that
+	 * state the members already hold the stored values.
 	 */
 	private void getCurrentViewFieldValues() {
 
-		if (mState == 3) {
-			TextView myTxtListName = (TextView) findViewById(R.id.txt_list_name);
-			mListName = myTxtListName.getText().toString();
-			TextView myTxtListDescription = (TextView) findViewById(R.id.txt_list_description);
-			mListDescription = myTxtListDescription.getText().toString();
-			TextView myTxtListPriority = (TextView) findViewById(R.id.lbl_priority);
-			mListPriority = myTxtListPriority.getText().toString();
-		} else if (mState == 1 || mState == 2) {
+		if (mState == 1 || mState == 2) {
 			EditText myTxtListName = (EditText) findViewById(R.id.txt_list_name);
 			mListName = myTxtListName.getText().toString();
 			EditText myTxtListDescription = (EditText) findViewById(R.id.txt_list_description);

@@ -656,6 +656,10 @@ implements LocationSource,
     		    launchTerms();
     		    handled = true;
     		    break;
+    		case R.id.action_help:
+    		    launchHelp();
+    		    handled = true;
+    		    break;
     		default:
     		    handled = super.onOptionsItemSelected(item);
     		    break;

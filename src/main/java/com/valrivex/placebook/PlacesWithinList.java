@@ -165,11 +165,10 @@ public class PlacesWithinList extends ListActivity
 	        String listNameDisplay = "Select Places:";
 	        
 	        String listName = "";
-	        // The list name is read from the first row; with an empty cursor moveToFirst fails and
-	        // the read throws.
-	        allListsCursor.moveToFirst();
+	        // The list name is read from the first row, when there is one.
 	        try {
-				listName = allListsCursor.getString(allListsCursor.getColumnIndexOrThrow("list_name"));
+				if (allListsCursor.moveToFirst())
+					listName = allListsCursor.getString(allListsCursor.getColumnIndexOrThrow("list_name"));
 			} catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
