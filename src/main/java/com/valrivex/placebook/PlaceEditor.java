@@ -38,7 +38,7 @@ import com.valrivex.placebook.constants.Places;
 import com.valrivex.placebook.constants.Search_Constants;
 import com.valrivex.placebook.data.model.ModelSelectListForPlace;
 import com.valrivex.placebook.location.LocationUtilities;
-import com.valrivex.placebook.proxy.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.valrivex.placebook.search.FoursquareSearchWorker;
 import com.valrivex.placebook.search.GooglePlacesSearchWorker;
 import com.valrivex.placebook.search.PlaceSearchManager;

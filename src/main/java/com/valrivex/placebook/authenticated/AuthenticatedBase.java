@@ -24,7 +24,7 @@ import com.valrivex.placebook.data.model.json.list.AuthResponse;
 import com.valrivex.placebook.data.model.json.list.AuthenticationInputs;
 import com.valrivex.placebook.data.model.json.list.PasswordResetInputs;
 import com.valrivex.placebook.data.model.json.list.RemoteGroupSettings;
-import com.valrivex.placebook.proxy.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Base activity for screens that need a signed-in user: checks, logs in and logs out against the

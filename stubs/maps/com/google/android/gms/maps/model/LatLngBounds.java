@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+/** Stands in for the Google Maps Android API's LatLngBounds. */
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+}
