@@ -17,6 +17,7 @@ public class StubServer
 	public static HttpServer start(int port) throws Exception
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		ListsService.register(server);
 		server.start();
 		return server;
 	}
