@@ -18,6 +18,7 @@ public class StubServer
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		SearchService.register(server);
+		ListsService.register(server);
 		server.start();
 		return server;
 	}
