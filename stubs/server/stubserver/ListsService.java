@@ -46,8 +46,9 @@ import java.util.UUID;
  * HTTP 200, status "error" and listerror.errorDescription, as the app reads them.
  *
  * It sends no mail: the verification and password reset mails a real server would send are only
- * recorded in {@link #mails}, so accounts stay unverified. It keeps no groups: every list is a
- * personal list, "?group=all" adds nothing and only group 0 exists.
+ * recorded in {@link #mails}, so accounts stay unverified. Groups are not kept but computed: users
+ * whose email addresses share a domain form a group once there are two of them (see groupOf);
+ * "?group=all" adds the group's shareable lists.
  */
 class ListsService
 {
@@ -79,7 +80,7 @@ class ListsService
 		Object reply;
 		synchronized (this) {
 			reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1).split("/"),
-					exchange.getRequestHeaders().getFirst("user_token"), body);
+					exchange.getRequestHeaders().getFirst("user_token"), body, "group=all".equals(exchange.getRequestURI().getQuery()));
 		}
 		byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -88,7 +89,7 @@ class ListsService
 		exchange.close();
 	}
 
-	private Object answer(String method, String[] p, String token, String body)
+	private Object answer(String method, String[] p, String token, String body, boolean withGroup)
 	{
 		String call = method + " " + p[0];
 		switch (call) {
@@ -185,7 +186,7 @@ class ListsService
 		case "POST raw-list-v2":
 			return saveList(gson.fromJson(body, ListSaveInputs.class), user);
 		case "GET summary-list":
-			if (p.length == 1) return synchedLists(user, -1);
+			if (p.length == 1) return synchedLists(user, -1, withGroup);
 			// fall through: one list, without its places
 		case "GET raw-list":
 			ListData list = find(p, user, false);
@@ -196,11 +197,12 @@ class ListsService
 			lists.remove(owned);
 			return signedIn(new RemoteList(), user);
 		case "GET list-updates":
-			return synchedLists(user, Long.parseLong(p[1]));
+			return synchedLists(user, Long.parseLong(p[1]), false);
 		case "GET group":
-			if (!p[1].equals("0")) return error("No such group.");
+			if (!p[1].equals("0") && !p[1].equals(Integer.toString(groupOf(user)))) return error("No such group.");
 			RemoteGroupSettings group = signedIn(new RemoteGroupSettings(), user);
 			group.groupCustomizations = new GroupCustomizations();
+			if (!p[1].equals("0")) group.groupCustomizations.groupThumbnail = domain(user) + ".png";
 			return group;
 		case "GET group-list":
 			ListData grouped = find(p, user, false);
@@ -257,13 +259,14 @@ class ListsService
 		return listReply(sent, user, true);
 	}
 
-	/** The user's cloud lists updated after the given time (server milliseconds). */
-	private RemoteSynchSummary synchedLists(User user, long since)
+	/** The user's cloud lists (and the group's shareable ones) updated after the given time (server milliseconds). */
+	private RemoteSynchSummary synchedLists(User user, long since, boolean withGroup)
 	{
 		RemoteSynchSummary reply = signedIn(new RemoteSynchSummary(), user);
 		reply.serverDateTimeStamp = System.currentTimeMillis();
 		for (ListData list : lists) {
-			if (list.user_id == user.id && list.list_status == 0 && list.date_updated > since) {
+			boolean shown = list.user_id == user.id || (withGroup && list.list_visibility == 1 && groupOf(user) > 0 && groupOf(owner(list)) == groupOf(user));
+			if (shown && list.list_status == 0 && list.date_updated > since) {
 				RemoteInstanceSummary summary = new RemoteInstanceSummary();
 				summary.storage_id = list.list_storage_id;
 				summary.friendly_URL = list.friendly_URL;
@@ -297,10 +300,38 @@ class ListsService
 		return reply;
 	}
 
-	private static <T extends AuthResponse> T signedIn(T reply, User user)
+	/** The group of users sharing the user's email domain, named by the first one's id; 0 when the user is alone. */
+	private int groupOf(User user)
+	{
+		long first = user.id;
+		boolean shared = false;
+		for (User other : users.values()) {
+			if (other != user && domain(other).equals(domain(user))) {
+				shared = true;
+				first = Math.min(first, other.id);
+			}
+		}
+		return shared ? (int) first : 0;
+	}
+
+	private static String domain(User user)
+	{
+		return user.email.substring(user.email.indexOf('@') + 1).toLowerCase();
+	}
+
+	private User owner(ListData list)
+	{
+		for (User user : users.values()) {
+			if (user.id == list.user_id) return user;
+		}
+		return null;
+	}
+
+	private <T extends AuthResponse> T signedIn(T reply, User user)
 	{
 		reply.token = user.token;
 		reply.name = user.name;
+		reply.group_ident = groupOf(user);
 		reply.credentials.tokenValid = true;
 		reply.credentials.emailAddress = user.email;
 		return reply;
