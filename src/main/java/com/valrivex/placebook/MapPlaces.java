@@ -433,15 +433,15 @@ implements LocationSource,
         // camera over the stored pins.
         ShowPlacesOnMap(mapViewCursor, highlightedListId);
 
+        mCurrentTab = loadLastSavedTab();
+        showHidePlaceAndSearchTabs(mCurrentTab);
+
         Intent intent = getIntent();
         handleIntent(intent);
         
         checkServerForSynchedListUpdated();
         
         turnOnGPS();
-        
-        mCurrentTab = loadLastSavedTab();
-        showHidePlaceAndSearchTabs(mCurrentTab);
     	
         // Polling runs only while the activity is in the foreground and is stopped in onPause.
         mLocationUpdater.startUpdates();
