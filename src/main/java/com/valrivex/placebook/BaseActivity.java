@@ -441,7 +441,7 @@ public class BaseActivity extends BaseMinusOneActivity {
 			mListDescription = listCursor.getString(listCursor.getColumnIndexOrThrow("list_description"));
 			values.put("list_description", mListDescription);	
 			
-			mListPriority = Integer.toString(listCursor.getInt(listCursor.getColumnIndexOrThrow("priority")));
+			mListPriority = listCursor.getString(listCursor.getColumnIndexOrThrow("priority"));
 			values.put("priority", mListPriority);
 			
 			mListVisibility = listCursor.getInt(listCursor.getColumnIndexOrThrow("list_visibility"));

@@ -594,7 +594,7 @@ public class PlaceEditor extends BaseActivity {
  	private void cancelActivity() {
 		mState = 3;
 		setContentView(R.layout.place_detail_4);
-		forceDatabaseQuery = false;  
+		forceDatabaseQuery = true;  
 		getPlace();
 
 }
@@ -853,6 +853,7 @@ public class PlaceEditor extends BaseActivity {
 		} else {
 			showPlaceOnMap(m_id);
 		}
+		forceDatabaseQuery = true;
 		getPlace();
 	}
 	
@@ -878,13 +879,13 @@ public class PlaceEditor extends BaseActivity {
 	
 	//  Bind data to the Place Detail View
 	private void getPlace() {		   
-		listsAssociatedWithThisPlace = new ArrayList<ModelSelectListForPlace>();
 		
 		if (!forceDatabaseQuery) { 
 			// data is already in the member variables
 			setViewFieldValues(true);
 		
 		} else {
+			listsAssociatedWithThisPlace = new ArrayList<ModelSelectListForPlace>();
 			// go grab values from database
 			mCursor = getContentResolver().query(mUri, PROJECTION, null, null, null);
 			if (mCursor != null) {
