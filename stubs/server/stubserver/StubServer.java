@@ -23,6 +23,14 @@ public class StubServer
 		return server;
 	}
 
+	/** Starts the server on a free port and points the app in this JVM at it (placebook.server). */
+	public static HttpServer startForApp() throws Exception
+	{
+		HttpServer server = start(0);
+		System.setProperty("placebook.server", "http://localhost:" + server.getAddress().getPort());
+		return server;
+	}
+
 	public static void main(String[] args) throws Exception
 	{
 		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);

@@ -34,8 +34,7 @@ public class Launch
 	@Test
 	public void start() throws Exception
 	{
-		HttpServer server = StubServer.start(0);
-		System.setProperty("placebook.server", "http://localhost:" + server.getAddress().getPort());
+		HttpServer server = StubServer.startForApp();
 		Activity activity = Robolectric.buildActivity(MapPlaces.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

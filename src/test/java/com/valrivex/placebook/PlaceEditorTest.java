@@ -62,8 +62,7 @@ public class PlaceEditorTest
 	@Before
 	public void startServer() throws Exception
 	{
-		server = StubServer.start(0);
-		System.setProperty("placebook.server", "http://localhost:" + server.getAddress().getPort());
+		server = StubServer.startForApp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

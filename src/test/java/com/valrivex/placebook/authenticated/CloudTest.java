@@ -76,8 +76,7 @@ public class CloudTest
 	@Before
 	public void startServer() throws Exception
 	{
-		server = StubServer.start(0);
-		System.setProperty("placebook.server", "http://localhost:" + server.getAddress().getPort());
+		server = StubServer.startForApp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

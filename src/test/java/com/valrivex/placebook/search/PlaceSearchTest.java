@@ -30,8 +30,7 @@ public class PlaceSearchTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		server = StubServer.start(0);
-		System.setProperty("placebook.server", "http://localhost:" + server.getAddress().getPort());
+		server = StubServer.startForApp();
 	}
 
 	@AfterClass

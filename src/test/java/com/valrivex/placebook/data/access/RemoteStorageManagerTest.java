@@ -47,8 +47,7 @@ public class RemoteStorageManagerTest
 	@Before
 	public void startServer() throws Exception
 	{
-		server = StubServer.start(0);
-		System.setProperty("placebook.server", "http://localhost:" + server.getAddress().getPort());
+		server = StubServer.startForApp();
 	}
 
 	@After
