@@ -2241,9 +2241,10 @@ protected String getSearchTermFromPreferences() {
                     if (googleMapResultCount==null) {googleMapResultCount=0;}
                     if (googlePlaceResultCount!=null) {
                         // Status 30 means the search area was already extended, so the
-                        // missing-results and no-results messages are skipped. A Places count of
-                        // exactly 60 equals maxResults, which suggests results were cut off.
-                        if (overallStatusCode!=30) {
+                        // missing-results and no-results messages are skipped; the no-location
+                        // message (-1) shows whatever the status. A Places count of exactly 60
+                        // equals maxResults, which suggests results were cut off.
+                        if (overallStatusCode!=30 || googlePlaceResultCount.intValue() == -1) {
                             if (googlePlaceResultCount.intValue() == -1) {
                                 message = "Place searches require your location.  Make sure you enable GPS.";
                                 showResultsMessage = true;
@@ -2428,6 +2429,10 @@ protected String getSearchTermFromPreferences() {
             String geoIntentScheme = "geo";
             if (scheme!=null) {
                 if (scheme.equalsIgnoreCase(geoIntentScheme)){
+                    // the link is handled once; later resumes find the places URI instead
+                    Intent placesIntent = new Intent();
+                    placesIntent.setData(Place.CONTENT_URI);
+                    setIntent(placesIntent);
                     ContentValues values = new ContentValues();
                     try {
                         values = getGeoLatLongParameters(data);

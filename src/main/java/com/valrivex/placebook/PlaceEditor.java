@@ -766,7 +766,9 @@ public class PlaceEditor extends BaseActivity {
     
     
     private void goToMap() {
-    	showPlaceOnMap(m_id);
+        if ((placeTypeCode == Intent_List.PLACE_TYPE_MY_PLACE) || (placeTypeCode == Intent_List.PLACE_TYPE_HIGHLIGHTED_PLACE_LIST)) {
+            showPlaceOnMap(m_id);
+        }
         int result_code = Intent_List.INTENT_RETURN_CODE_GO_TO_MAP; // indicates the method to launch the map app
     	Intent intent = new Intent(Intent_List.INTENT_MAP_VIEW);
 

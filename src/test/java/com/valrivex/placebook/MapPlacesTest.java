@@ -393,8 +393,15 @@ public class MapPlacesTest
 	@Test
 	public void sortAndSearchOptionsChangeTheResults()
 	{
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		start(new Intent());
 		shadowOf(activity).clickMenuItem(R.id.action_search);
+		search(R.id.txt_search_term, "cafe");
+		assertEquals("Place searches require your location.  Make sure you enable GPS.", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(locations).simulateLocation(fix);
 		search(R.id.txt_search_term, "cafe");
 		assertEquals(List.of("Harbour Cafe", "Park Blocks Coffee", "Riverside Bakery"), names(rows(R.id.searchResults)));
 
@@ -651,6 +658,9 @@ public class MapPlacesTest
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:45.5235,-122.673")));
 		assertEquals(View.VISIBLE, visibility(R.id.map_with_search_box));
 		assertCamera(45.5235, -122.673, 17);
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		controller.pause().resume();	// back from another screen: the link is not handled again
+		assertEquals(View.GONE, visibility(R.id.map_with_search_box));
 		controller.pause().stop().destroy();
 
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=")));

@@ -271,6 +271,18 @@ public class PlaceEditorTest
 		assertEquals(45515000, result.getIntExtra("latitude", 0));
 		assertEquals(-122671000, result.getIntExtra("longitude", 0));
 		assertTrue(editor.isFinishing());
+
+		// Map on a search result whose search row id is the cafe's id leaves the cafe's pin hidden.
+		click(open(cafe).get(), "hide pin on map");
+		ContentValues found = new ContentValues();
+		found.put("name", "Harbour Cafe");
+		found.put("source_id", 2);
+		resolver().bulkInsert(Places.Place.SEARCH_RESULTS_URI, new ContentValues[] { found });
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceEditor.class).setAction(Intent.ACTION_PICK)
+				.setData(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, cafe)).putExtra(Intent_List.PLACE_TYPE_KEY, 1);
+		PlaceEditor searchResult = Robolectric.buildActivity(PlaceEditor.class, intent).setup().get();
+		click(searchResult, "Map");
+		assertEquals("1", column(uri(cafe), "map_show"));
 	}
 
 	@Test

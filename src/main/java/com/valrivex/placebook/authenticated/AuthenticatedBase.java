@@ -487,6 +487,8 @@ public class AuthenticatedBase extends BaseActivity {
                                     if (!sToken.equalsIgnoreCase("")) {
                                         if (myToken.credentials.tokenValid) {
                                             sResult[1] = sToken;
+                                            emailAddress = myToken.credentials.emailAddress;
+                                            name = myToken.name;
                                             groupIdent = myToken.group_ident;
                                             sMessage = "Welcome back";
                                             // With a null name the message stays as "Welcome back"
@@ -546,6 +548,8 @@ public class AuthenticatedBase extends BaseActivity {
                     // progressBar1 and txt_logged_in_user to exist in logged_in_status as well as
                     // in login_prompt.
                     setContentView(R.layout.logged_in_status);
+                    ((EditText) findViewById(R.id.txt_emailAddress)).setText(emailAddress);
+                    ((EditText) findViewById(R.id.txt_name)).setText(name);
 
                         try {
                             LinearLayout linearlayoutGroupLists = null;

@@ -110,6 +110,7 @@ public class CloudTest
 		type(cloud, R.id.txt_password_login, "secret1");
 		click(cloud, "Login");
 		assertEquals("Welcome back, Sam.", header(cloud));
+		assertEquals("sam@example.com", text(cloud, R.id.txt_emailAddress));
 		assertNotNull(find(cloud, "Logout"));
 		assertTrue(rsm.getLoggedInStatus(token()).credentials.tokenValid);
 	}
