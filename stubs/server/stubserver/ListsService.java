@@ -202,7 +202,10 @@ class ListsService
 			if (!p[1].equals("0") && !p[1].equals(Integer.toString(groupOf(user)))) return error("No such group.");
 			RemoteGroupSettings group = signedIn(new RemoteGroupSettings(), user);
 			group.groupCustomizations = new GroupCustomizations();
-			if (!p[1].equals("0")) group.groupCustomizations.groupThumbnail = domain(user) + ".png";
+			if (!p[1].equals("0")) {
+				group.groupCustomizations.groupThumbnail = domain(user) + ".png";
+				StubServer.image("/images/" + group.groupCustomizations.groupThumbnail);	// served by StubServer
+			}
 			return group;
 		case "GET group-list":
 			ListData grouped = find(p, user, false);

@@ -139,7 +139,7 @@ class SearchService
 		for (Place p : places) {
 			if (p.international_phone.replaceAll("\\D", "").equals(phone)) {
 				businesses.add(json("id", p.id, "name", p.name, "mobile_url", "http://m.yelp.com/biz/" + p.id,
-						"rating_img_url_small", "http://" + host + "/yelp/stars_small_" + p.rating + ".png"));
+						"rating_img_url_small", "http://" + host + StubServer.image("/yelp/stars_small_" + p.rating + ".png")));
 			}
 		}
 		return json("message", json("code", "0", "text", "OK", "version", "1.1.1"), "businesses", businesses);

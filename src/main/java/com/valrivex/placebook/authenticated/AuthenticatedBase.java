@@ -24,6 +24,7 @@ import com.valrivex.placebook.data.model.json.list.AuthResponse;
 import com.valrivex.placebook.data.model.json.list.AuthenticationInputs;
 import com.valrivex.placebook.data.model.json.list.PasswordResetInputs;
 import com.valrivex.placebook.data.model.json.list.RemoteGroupSettings;
+import com.valrivex.placebook.proxy.BetterWebServiceClient;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
@@ -349,8 +350,9 @@ public class AuthenticatedBase extends BaseActivity {
                             if (!groupThumbnail.equalsIgnoreCase("")) {
                                 // The image path is the base path plus the thumbnail name the
                                 // server returned, for example "logo.png" gives imageBasePath
-                                // followed by logo.png.
-                                String sImagePath = imageBasePath + groupThumbnail;
+                                // followed by logo.png, sent to the placebook.server setting
+                                // when it is set.
+                                String sImagePath = BetterWebServiceClient.serverURL(imageBasePath + groupThumbnail);
                                 ImageView imageViewGroupListImage = (ImageView) findViewById(R.id.imageViewGroupLists);
                                 UrlImageViewHelper.setUrlDrawable(imageViewGroupListImage, sImagePath);
                             }

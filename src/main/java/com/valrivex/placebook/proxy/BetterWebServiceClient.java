@@ -10,7 +10,8 @@ import java.net.URL;
  * the reply body as a stream, or null when the call fails.
  *
  * When the system property placebook.server is set (e.g. http://localhost:8089), every request
- * keeps its path and query and goes to that scheme, host and port instead.
+ * (and the group image, see serverURL) keeps its path and query and goes to that scheme, host and
+ * port instead.
  */
 public class BetterWebServiceClient
 {
@@ -56,7 +57,7 @@ public class BetterWebServiceClient
 		}
 	}
 
-	private static String serverURL(String url) throws Exception
+	public static String serverURL(String url) throws Exception
 	{
 		String server = System.getProperty("placebook.server");
 		if (server == null || server.isEmpty()) return url;

@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.sun.net.httpserver.HttpServer;
 import com.valrivex.placebook.ListEditor;
 import com.valrivex.placebook.MapPlaces;
@@ -55,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -283,17 +280,13 @@ public class CloudTest
 	}
 
 	@Test
-	public void groupBannerAndGroupListsShowTheColleaguesShareableLists() throws Exception
+	public void groupBannerAndGroupListsShowTheColleaguesShareableLists()
 	{
 		String ana = logIn("Ana", "ana@walkers.example");
 		saveCloudList(ana, 1, "River walks", "Mill bridge", "Weir path");
 		saveCloudList(ana, 0, "Ana's own", "Quiet bench");
 		String sam = logIn("Sam", "sam@walkers.example");
 		saveCloudList(sam, 0, "Bakeries", "Corner Bakery");
-		String thumbnail = "http://app-server.example/images/walkers.example.png";
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(UrlImageViewHelper.getFilenameForUrl(thumbnail), 0)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);	// already in the image cache
-		}
 
 		BackupListsAndPlaces cloud = openCloud();
 		assertEquals(View.VISIBLE, cloud.findViewById(R.id.grouplistlayout).getVisibility());
