@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.valrivex.placebook.data.model.json.list.AuthResponse;
 import com.valrivex.placebook.data.model.json.list.AuthenticationInputs;
 import com.valrivex.placebook.data.model.json.list.ChangePasswordInputs;
-import com.valrivex.placebook.data.model.json.list.EventInputs;
 import com.valrivex.placebook.data.model.json.list.EventResponse;
 import com.valrivex.placebook.data.model.json.list.GroupCustomizations;
 import com.valrivex.placebook.data.model.json.list.ListData;
@@ -41,14 +40,13 @@ import java.util.UUID;
 /**
  * Stand-in for the cloud lists server (remote-lists.example) that data.access.RemoteStorageManager
  * calls: accounts and log-in tokens, backups of lists and places, lists kept in the cloud and
- * their update times, and the event log, all held in memory while the server runs. Request and
- * reply bodies are the app's own JSON classes (data.model.json.list). Errors are answered with
- * HTTP 200, status "error" and listerror.errorDescription, as the app reads them.
+ * their update times, all held in memory while the server runs; event log calls are accepted.
+ * Request and reply bodies are the app's own JSON classes (data.model.json.list). Errors are
+ * answered with HTTP 200, status "error" and listerror.errorDescription, as the app reads them.
  *
- * It sends no mail: the verification and password reset mails a real server would send are only
- * recorded in {@link #mails}, so accounts stay unverified. Groups are not kept but computed: users
- * whose email addresses share a domain form a group once there are two of them (see groupOf);
- * "?group=all" adds the group's shareable lists.
+ * It sends no mail (verification, password reset), so accounts stay unverified. Groups are not
+ * kept but computed: users whose email addresses share a domain form a group once there are two of
+ * them (see groupOf); "?group=all" adds the group's shareable lists.
  */
 class ListsService
 {
@@ -59,8 +57,6 @@ class ListsService
 		final Map<String, RemoteStorage> backups = new LinkedHashMap<String, RemoteStorage>();
 	}
 
-	final List<String> mails = new ArrayList<String>();
-	final List<EventInputs> events = new ArrayList<EventInputs>();
 	private final Gson gson = new Gson();
 	private final Map<String, User> users = new HashMap<String, User>();	// by lower-case email
 	private final Map<String, User> tokens = new HashMap<String, User>();
@@ -104,7 +100,6 @@ class ListsService
 			created.email = registration.emailAddress;
 			created.password = registration.password;
 			users.put(created.email.toLowerCase(), created);
-			mails.add("To " + created.email + ": verify your registration");
 			return new AuthResponse();	// no token yet: the user logs in next
 		case "POST a":
 			AuthenticationInputs login = gson.fromJson(body, AuthenticationInputs.class);
@@ -118,14 +113,12 @@ class ListsService
 		case "POST pr":
 			User forgetful = users.get(gson.fromJson(body, PasswordResetInputs.class).emailAddress.toLowerCase());
 			if (forgetful == null) return error("No account uses that email address.");
-			mails.add("To " + forgetful.email + ": reset your password");
 			return new PasswordResetResponse();
 		case "GET lo":
 			User leaving = tokens.remove(token);
 			if (leaving != null) leaving.token = null;
 			return new AuthResponse();	// token ""
 		case "POST el":
-			events.add(gson.fromJson(body, EventInputs.class));
 			return new EventResponse();
 		}
 		User user = tokens.get(token);
@@ -149,7 +142,6 @@ class ListsService
 			users.put(user.email.toLowerCase(), user);
 			return signedIn(new AuthResponse(), user);
 		case "POST v":
-			mails.add("To " + user.email + ": verify your registration");
 			return signedIn(new AuthResponse(), user);
 		case "POST s":
 			RemoteStorage backup = gson.fromJson(body, RemoteStorage.class);

@@ -111,6 +111,7 @@ public class PlaceEditorTest
 		assertEquals("--v2--harbour-cafe 1", column(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, 1), "extref1", "status"));
 		click(editor, "Save to My Places");
 		assertEquals("Harbour Cafe 120 SW Naito Pkwy, Portland, OR 97204 0", column(Places.Place.CONTENT_URI, "name", "address", "classification"));
+		assertEquals("cafe,food", column(uri(1), "place_types"));
 		assertEquals("", column(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, 1), "name"));
 		assertEquals("Harbour Books", column(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, 2), "name"));
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.linearlayoutlists).getVisibility());
@@ -153,7 +154,7 @@ public class PlaceEditorTest
 		click(editor, "Update");
 		assertEquals("Details updated", ShadowToast.getTextOfLatestToast());
 		assertEquals("Harbour Books", text(editor, R.id.txt_name));
-		assertEquals("Harbour Books (503) 555-0102 harbour-books", column(uri(books), "name", "phone", "extref2"));
+		assertEquals("Harbour Books (503) 555-0102 harbour-books harbour-books 230", column(uri(books), "name", "phone", "extref2", "extref3", "checkins3"));
 
 		long unknown = place("Somewhere", "", null);
 		list("Breakfast", unknown);

@@ -30,10 +30,10 @@ public class GoogleMap {
 	public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
 
 	public int mapType = MAP_TYPE_NORMAL;
-	public OnMapClickListener onMapClickListener;
-	public OnMapLongClickListener onMapLongClickListener;
-	public OnCameraChangeListener onCameraChangeListener;
-	public OnMarkerClickListener onMarkerClickListener;
+	private OnMapClickListener onMapClickListener;
+	private OnMapLongClickListener onMapLongClickListener;
+	private OnCameraChangeListener onCameraChangeListener;
+	private OnMarkerClickListener onMarkerClickListener;
 	public final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	private boolean myLocationEnabled;
