@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the Google Maps Android API's GoogleMap. It keeps the map type, the listeners, the
- * markers, the camera and the my-location flag, and works out the visible region of its view in
- * the Web Mercator projection (256 dp world tiles), as the real map does.
+ * Stands in for the Google Maps Android API's GoogleMap. It keeps the map type, the camera-change
+ * listener, the markers, the camera and the my-location flag, and works out the visible region of
+ * its view in the Web Mercator projection (256 dp world tiles), as the real map does.
  */
 public class GoogleMap {
 	public static final int MAP_TYPE_NORMAL = 1;
@@ -30,10 +30,7 @@ public class GoogleMap {
 	public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
 
 	public int mapType = MAP_TYPE_NORMAL;
-	private OnMapClickListener onMapClickListener;
-	private OnMapLongClickListener onMapLongClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
-	private OnMarkerClickListener onMarkerClickListener;
 	public final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	private boolean myLocationEnabled;
@@ -44,10 +41,11 @@ public class GoogleMap {
 	}
 
 	public void setMapType(int type) { mapType = type; }
-	public void setOnMapClickListener(OnMapClickListener listener) { onMapClickListener = listener; }
-	public void setOnMapLongClickListener(OnMapLongClickListener listener) { onMapLongClickListener = listener; }
+	// No touches reach the stand-in's plain view, so click listeners are never called.
+	public void setOnMapClickListener(OnMapClickListener listener) { }
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) { }
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) { onCameraChangeListener = listener; }
-	public void setOnMarkerClickListener(OnMarkerClickListener listener) { onMarkerClickListener = listener; }
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) { }
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
