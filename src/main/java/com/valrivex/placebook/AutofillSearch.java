@@ -85,7 +85,7 @@ public class AutofillSearch extends BaseActivity{
 	
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
-		
+		super.onSaveInstanceState(bundle);
     }
 
     @Override

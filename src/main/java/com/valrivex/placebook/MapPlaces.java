@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -430,7 +432,8 @@ implements LocationSource,
         initializingApp = false;
 
         // Existing places are drawn before the intent is handled, so a geo link can then move the
-        // camera over the stored pins.
+        // camera over the stored pins. The pins drawn before the pause are cleared first.
+        mMap.clear();
         ShowPlacesOnMap(mapViewCursor, highlightedListId);
 
         mCurrentTab = loadLastSavedTab();
@@ -441,6 +444,8 @@ implements LocationSource,
         
         checkServerForSynchedListUpdated();
         
+        // onPause removed the location listener; it is registered again here
+        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this);
         turnOnGPS();
     	
         // Polling runs only while the activity is in the foreground and is stopped in onPause.
@@ -460,6 +465,7 @@ implements LocationSource,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mapViewCursor != null) {mapViewCursor.close();}
     }
 
 	
@@ -472,7 +478,10 @@ implements LocationSource,
         HomeScreenCursorAdapterWithDistanceAndNav3 adapter = 
                       new HomeScreenCursorAdapterWithDistanceAndNav3(this, 
                       R.layout.home_screen_row_with_distance_and_nav3,listViewCursor, fields, new int[] {R.id.label},loc, searchUnitPrefSelection);
+        CursorAdapter replacedAdapter = (CursorAdapter) listViewPlaces.getAdapter();
         listViewPlaces.setAdapter(adapter);
+        // the list reads the replaced adapter's cursor no more; changeCursor closes it
+        if (replacedAdapter != null) {replacedAdapter.changeCursor(null);}
 	}
 	
 	private void getPlaces(){
@@ -482,6 +491,11 @@ implements LocationSource,
         String selection = null;
         String[] selectionArgs = null;
         String sortOrder = getSortOrderForMyPlaces();
+        // A cursor queried only for its count (onActivityResult) is closed when replaced; the one
+        // the list shows is closed by populatePlaceList once the list has its new adapter.
+        if (listViewCursor != null && (listViewPlaces.getAdapter() == null || ((CursorAdapter) listViewPlaces.getAdapter()).getCursor() != listViewCursor)) {
+            listViewCursor.close();
+        }
         listViewCursor = getContentResolver().query(uri, projection,selection, selectionArgs, sortOrder);
 	}
 	
@@ -550,6 +564,7 @@ implements LocationSource,
         String selection = null;
         String[] selectionArgs = null;
         String sortOrder = "name ASC";
+        if (mapViewCursor != null) {mapViewCursor.close();}
         mapViewCursor  = getContentResolver().query(uri, projection,selection, selectionArgs, sortOrder);
 	}
 
@@ -932,8 +947,11 @@ implements LocationSource,
            if (pinFlyoutView!=null) {
                      TextView txtAddress = (TextView) pinFlyoutView.findViewById(R.id.txt_pin_place_address);
                      TextView txtDistanceRating = (TextView) pinFlyoutView.findViewById(R.id.txt_pin_place_distance_and_rating);
+                     // the texts are escaped, so only the <b> tags are read as markup
+                     name = TextUtils.htmlEncode(name);
                      String nameAddressDisplay = "<b>"+name+", </b>";
                      if (address==null) {address="";}
+                     address = TextUtils.htmlEncode(address);
                     if (address.equalsIgnoreCase("")) {
                         nameAddressDisplay = "<b>"+name+" </b>";
                     } else {
@@ -1170,9 +1188,9 @@ implements LocationSource,
             
 	        iAlreadyCalledLocationOnceDuringStartup = true;
 	        
-	        // The location manager is created and registered only once, on the first lookup. After
-	        // that, GPS updates arrive through onLocationChanged at most once every minTime ms and
-	        // minDistance metres.
+	        // The location manager is created and registered on the first lookup (onResume registers
+	        // it again after each pause). After that, GPS updates arrive through onLocationChanged at
+	        // most once every minTime ms and minDistance metres.
 	        if(mlocManager==null){
 	            mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 
@@ -1413,7 +1431,10 @@ implements LocationSource,
             searchHeaderAlreadyInitialized = true;
         }
         
+        CursorAdapter replacedAdapter = (CursorAdapter) listViewSearchResults.getAdapter();
         listViewSearchResults.setAdapter(adapter);
+        // the list reads the replaced adapter's cursor no more; changeCursor closes it
+        if (replacedAdapter != null) {replacedAdapter.changeCursor(null);}
     }
                                     
         private void getSearchResults(){

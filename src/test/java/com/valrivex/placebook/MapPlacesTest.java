@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -56,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -429,6 +431,31 @@ public class MapPlacesTest
 		activity.findViewById(R.id.search).performClick();
 		idle();
 		assertEquals("Riverside Bakery, 310 SE Water Ave, Portland, OR 97214 0.8 km, rating: 4.6", rows(R.id.searchResults).get(1));
+	}
+
+	@Test
+	public void refreshedListsAndMapCloseTheCursorsTheyReplace()
+	{
+		long pier = insertPlace("Pier 17", 45525000, -122671000);
+		insertList("Waterfront", pier);
+		start(new Intent());
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		search(R.id.txt_search_term, "cafe");
+		Cursor places = shown(R.id.listPlaces), results = shown(R.id.searchResults);
+		Cursor map = ReflectionHelpers.getField(activity, "mapViewCursor");
+
+		search(R.id.txt_search_term, "bakery");
+		clickRow(R.id.listPlaces, 0);	// folds the list
+		assertTrue(results.isClosed());
+		assertTrue(map.isClosed());
+		assertTrue(places.isClosed());
+		assertEquals(List.of("Riverside Bakery"), names(rows(R.id.searchResults)));
+		assertEquals(List.of("Waterfront (1)"), rows(R.id.listPlaces));
+	}
+
+	private Cursor shown(int listViewId)
+	{
+		return ((CursorAdapter) ((ListView) activity.findViewById(listViewId)).getAdapter()).getCursor();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,11 +90,12 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
 			int lengthOfBoldedSequence = values.getAsInteger("place_autocomplete_length");
 	        Spanned boldedDescription = setBoldCharacters(description, offsetToBoldedSequence, lengthOfBoldedSequence);
 	        ((TextView) v.findViewById(R.id.txt_place_name_suggest)).setText(boldedDescription);
-	    	// Only row 0 sets the image visible and nothing hides it again, so a recycled view
-	    	// keeps it visible at other positions.
+	    	// Only row 0 shows the image; a recycled view hides it again at other positions.
 	    	int firstPosition = 0;
 	    	if (position == firstPosition) {
 	    		((ImageView) v.findViewById(R.id.imagePoweredByGoogleTop)).setVisibility(View.VISIBLE);
+	    	} else {
+	    		((ImageView) v.findViewById(R.id.imagePoweredByGoogleTop)).setVisibility(View.GONE);
 	    	}
 	    } catch (Exception e) {
 	    	((TextView) v.findViewById(R.id.txt_place_name_suggest)).setText("");
@@ -166,9 +168,10 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
 		String boldedString;
 		String nonBoldedPostString;
 		try {
-			nonBoldedPreString = originalUnboldedString.substring(0,(offsetToBoldedSequence));
-			boldedString = ("<b>" + originalUnboldedString.substring(offsetToBoldedSequence, (offsetToBoldedSequence + lengthOfBoldedSequence)) + "</b>");
-			nonBoldedPostString = originalUnboldedString.substring((offsetToBoldedSequence + lengthOfBoldedSequence));
+			// the description's own text is escaped, so only the <b> tags are read as markup
+			nonBoldedPreString = TextUtils.htmlEncode(originalUnboldedString.substring(0,(offsetToBoldedSequence)));
+			boldedString = ("<b>" + TextUtils.htmlEncode(originalUnboldedString.substring(offsetToBoldedSequence, (offsetToBoldedSequence + lengthOfBoldedSequence))) + "</b>");
+			nonBoldedPostString = TextUtils.htmlEncode(originalUnboldedString.substring((offsetToBoldedSequence + lengthOfBoldedSequence)));
 			String modifiedOriginalString = nonBoldedPreString + boldedString + nonBoldedPostString;
 			boldAndNonBoldCharacters = Html.fromHtml(modifiedOriginalString);
 		} catch (Exception e){

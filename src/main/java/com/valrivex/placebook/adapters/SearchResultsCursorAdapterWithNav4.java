@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class SearchResultsCursorAdapterWithNav4 extends SimpleCursorAdapter {
 		Integer rowId = cursor.getInt(cursor
 				.getColumnIndexOrThrow(SEARCH_RESULT_ID));
 		Integer classification = cursor.getInt(cursor.getColumnIndexOrThrow(SEARCH_RESULT_CLASSIFICATION));
-		String searchResultName = cursor.getString(cursor.getColumnIndexOrThrow(SEARCH_RESULT_NAME));
+		String searchResultName = TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(SEARCH_RESULT_NAME))));
 		String searchResultSourceName = cursor.getString(cursor.getColumnIndexOrThrow(SEARCH_RESULT_SOURCE_NAME));
 		Integer searchResultSourceId = cursor.getInt(cursor.getColumnIndexOrThrow(SEARCH_RESULT_SOURCE_ID));
 		String searchDistanceAway = "";
@@ -173,6 +174,7 @@ public class SearchResultsCursorAdapterWithNav4 extends SimpleCursorAdapter {
 			view_search_results_count.setVisibility(View.GONE);
 			view_search_left_icon	.setImageResource(R.drawable.icon_list);
 			view_search_left_icon.setPadding(20, 0, 10, 0);
+			rowView.findViewById(R.id.nav_divider).setVisibility(View.VISIBLE);
 			view_map_link.setVisibility(View.VISIBLE);
 			if (classification == Intent_List.PLACE_TYPE_MY_PLACE) { // if my place
 
@@ -191,9 +193,9 @@ public class SearchResultsCursorAdapterWithNav4 extends SimpleCursorAdapter {
 
 			if (searchResultAddress != null && !searchResultAddress.equals("")) {
 				if (!searchResultText.equals("")) {
-					searchResultText = searchResultText + ", " + searchResultAddress;
+					searchResultText = searchResultText + ", " + TextUtils.htmlEncode(searchResultAddress);
 				} else {
-					searchResultText = searchResultText + searchResultAddress;
+					searchResultText = searchResultText + TextUtils.htmlEncode(searchResultAddress);
 				}
 			}
 			// Coordinates are stored as integers and converted to decimal strings before they are
@@ -259,8 +261,8 @@ public class SearchResultsCursorAdapterWithNav4 extends SimpleCursorAdapter {
 			view_search_distance_away.setText(searchDistanceAway);
 			view_search_distance_away.setVisibility(View.VISIBLE);
 		}
-		// Names are wrapped in <b> tags and parsed as HTML, so any markup inside a name or address
-		// is also interpreted.
+		// Names are wrapped in <b> tags and parsed as HTML; the name and address are escaped first,
+		// so their own text shows as it is.
 		Spanned sHtml = Html.fromHtml(searchResultText);
 		view_search_result.setText(sHtml);
 	}
