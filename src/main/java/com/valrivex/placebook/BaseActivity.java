@@ -380,8 +380,8 @@ public class BaseActivity extends BaseMinusOneActivity {
 	    	//check for valid non-empty friendly url items
 	    	if ((responseFromServer.list.friendly_URL_ext != null) && (!responseFromServer.list.friendly_URL_ext.equalsIgnoreCase(""))){
 		    	//reality check for identical ext vs. non-ext - if discrepancies, then update local items from server response
-		    	if ((!(listData.friendly_URL_ext.equalsIgnoreCase(responseFromServer.list.friendly_URL_ext))) ||
-		    			(!(listData.friendly_URL.equalsIgnoreCase(responseFromServer.list.friendly_URL)))){
+		    	if ((!(responseFromServer.list.friendly_URL_ext.equalsIgnoreCase(listData.friendly_URL_ext))) ||
+		    			(!(responseFromServer.list.friendly_URL.equalsIgnoreCase(listData.friendly_URL)))){
 		    		mFolderPathExt = responseFromServer.list.friendly_URL_ext;
 		    		mFolderPath = responseFromServer.list.friendly_URL;
 		    		mListDateTimeLastUpdated = responseFromServer.list.date_updated;
@@ -981,6 +981,7 @@ public class BaseActivity extends BaseMinusOneActivity {
 			
 			
 			listOfPlaces = convertCursorPlacesToPlaceObjectList(placeCursor);;        	
+			placeCursor.close();
 		}
 	}
 	

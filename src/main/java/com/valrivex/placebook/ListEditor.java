@@ -58,6 +58,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	private Uri mUri;
 
 	private String CURRENT_STATE = "state";
+	private static final String CURRENT_URI = "uri";
 	private String HAS_LIST_BEEN_SAVED = "haslistbeensaved";
 
 	private final String SAVED_LIST_OF_PLACES = "listOfPlaces";
@@ -83,9 +84,11 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 		String action = intent.getAction();
 
-		// mDoIGetValuesFromSavedState is never set to true in this class, and onSaveInstanceState
-		// writes nothing, so the action always comes from the launching intent.
-		if (mDoIGetValuesFromSavedState) {
+		// After a rotation the saved state and list stand for the launching intent, so a list
+		// created in the naming dialog is not named again and edit mode stays edit mode.
+		if (savedInstanceState != null) {
+			mState = savedInstanceState.getInt(CURRENT_STATE);
+			intent.setData((Uri) savedInstanceState.getParcelable(CURRENT_URI));
 
 			if (mState == 1) {
 				action = Intent.ACTION_EDIT;
@@ -107,7 +110,8 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 			// finishes the activity only if mState is still 2, that is, if no list was saved.
 			showDialog(DIALOG_NEW_FOLDER);
 		} else if (Intent.ACTION_INSERT.equals(action)) {
-			mState = 2;
+			// No naming dialog comes with this action, so the new row is edited as any list.
+			mState = 1;
 			// The insert runs before any UI is shown. A null Uri means the provider made no row,
 			// so the screen closes instead of working on a missing list.
 			mUri = getContentResolver().insert(intent.getData(), null);
@@ -557,7 +561,8 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-
+		outState.putInt(CURRENT_STATE, mState);
+		outState.putParcelable(CURRENT_URI, mUri);
 	}
 
 	@Override
@@ -651,7 +656,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 			menu.add(Menu.NONE, 60, Menu.NONE, "Preferences");
 
 			menu.findItem(30).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-			menu.findItem(40).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+			menu.findItem(40).setIcon(android.R.drawable.ic_menu_save);
 
 		} else {
 			menu.add(Menu.NONE, 50, Menu.NONE, "Delete List");
@@ -1623,9 +1628,8 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			// Folder position 0 has an id of 0 in an ArrayAdapter, so choosing the first folder
-			// does not update currentGroupFolderSelection.
-			if (id > 0) {
+			// In an ArrayAdapter the id is the position, so the first folder has id 0.
+			if (id >= 0) {
 				currentGroupFolderSelection = pos;
 			}
 

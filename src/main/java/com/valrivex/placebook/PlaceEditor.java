@@ -225,7 +225,7 @@ public class PlaceEditor extends BaseActivity {
 					getUpdatedPlaceInfo(placeReferenceCleaned, latDoesntMatter, longDoesntMatter);
                 }
             }
-        } else if (mState == 1) {
+        } else if ((mState == 1) || (mState == 2)) {
 			setContentView(R.layout.place_edit);
 		}
 
@@ -510,7 +510,7 @@ public class PlaceEditor extends BaseActivity {
 		values.put("description", mDescription);
 		values.put("address", mAddress);
 		values.put("phone", mPhone);
-		values.put("internationalphone", mPhone);
+		values.put("internationalphone", mInternationalPhone);
 		values.put("status", mStatus);
 		// save this as a place reference 1
 		values.put("url1", mUrl);
@@ -911,6 +911,7 @@ public class PlaceEditor extends BaseActivity {
                  	finish();
 		         
                  }
+				mCursor.close();
 			}
 		}
 	}	
@@ -1096,7 +1097,7 @@ public class PlaceEditor extends BaseActivity {
             	
             }
         }
-        else if (mState == 1)
+        else if ((mState == 1) || (mState == 2))
         {
 	        menu.add(0, 60, 0, "Cancel");
 	        menu.add(0, 70, 0, "Save");
@@ -1865,6 +1866,8 @@ public class PlaceEditor extends BaseActivity {
 	  			
 	  			if (searchType == 10) {
 	  				String placeName = mName;
+	  				String phone = mPhone;
+	  				String internationalPhone = mInternationalPhone;
 	  				int placeLatitude = iLatitude;
 	  				int placeLongitude = iLongitude;
 
@@ -1875,8 +1878,8 @@ public class PlaceEditor extends BaseActivity {
 						SearchWorker searchworker = new GooglePlacesSearchWorker(searchType, maxResults, searchRadius, doRadiusIndependentSearch, latitude, longitude, placeReferenceVersion);
 						publishProgress("searching Google Places");
 		  				values =  searchworker.getPlaceDetails(SearchTerm);
-						mPhone = values.getAsString("phone");
-						mInternationalPhone = values.getAsString("internationalphone");
+						phone = values.getAsString("phone");
+						internationalPhone = values.getAsString("internationalphone");
 
 						placeName = values.getAsString("name");
 						placeLatitude = values.getAsInteger("latitude");
@@ -1884,12 +1887,12 @@ public class PlaceEditor extends BaseActivity {
 				  				
 					}
 
-					if ((bRetrieveYelpUpdates) && (mInternationalPhone != null) && (!mInternationalPhone.equals(""))) {
+					if ((bRetrieveYelpUpdates) && (internationalPhone != null) && (!internationalPhone.equals(""))) {
 						// match the place on Yelp by phone number
 						SearchWorker searchworker = new YelpSearchWorker(0, 1);
 		  				publishProgress("searching Yelp");
 
-		  				ContentValues yelpPlace = searchworker.getPlaceDetails(cleanPhoneBrackets(mInternationalPhone), placeName);
+		  				ContentValues yelpPlace = searchworker.getPlaceDetails(cleanPhoneBrackets(internationalPhone), placeName);
 		  				if ((yelpPlace!= null) && (yelpPlace.size() > 0)) {
 		  					values.putAll(yelpPlace);
 		  				}
@@ -1900,7 +1903,7 @@ public class PlaceEditor extends BaseActivity {
 					if (bRetrieveFoursquareUpdates) {
 		  				publishProgress("searching Foursquare");
 	  					SearchWorker searchworker = new FoursquareSearchWorker(0, 10,  placeLatitude, placeLongitude);
-		  				ContentValues foursquarePlace = searchworker.matchPlace(placeName, cleanPhoneBrackets(mPhone));
+		  				ContentValues foursquarePlace = searchworker.matchPlace(placeName, cleanPhoneBrackets(phone));
 		  				if ((foursquarePlace!= null) && (foursquarePlace.size() > 0)) {
 		  					values.putAll(foursquarePlace);
 		  				}

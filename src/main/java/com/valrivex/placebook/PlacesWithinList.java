@@ -102,9 +102,9 @@ public class PlacesWithinList extends ListActivity
 		        	 public void onItemClick(AdapterView parent, View v, int position, long id) 
 		        	 {  
 		        		 int positionHeader = 0;
-		        		 // Position 0 is the header view added in populateAllLists, so a click on
-		        		 // it is ignored.
-		        		 if(position != positionHeader) //header represents user click nowhere
+		        		 // Position 0 is the header view added in populateAllLists, and the footer
+		        		 // has no row behind it, so a click on either is ignored.
+		        		 if(position != positionHeader && list.getItemAtPosition(position) != null) //header and footer represent user click nowhere
 		        		 {
 		        			
 		        			// Perform action on list click

@@ -12,6 +12,8 @@ import static com.valrivex.placebook.PlaceEditorTest.text;
 import static com.valrivex.placebook.PlaceEditorTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,16 +47,26 @@ public class ListEditorTest
 	@Test
 	public void newListIsNamedAndShownAndAnEmptyNameCancels()
 	{
-		ListEditor editor = create("");
+		ListEditor editor = create("").get();
 		assertTrue(editor.isFinishing());
 		assertEquals("", column(Places.Place.CONTENT_URI, "name"));
 
-		editor = create("Coffee stops");
+		ActivityController<ListEditor> controller = create("Coffee stops");
+		editor = controller.get();
 		assertFalse(editor.isFinishing());
 		assertEquals("Coffee stops", text(editor, R.id.txt_list_name));
 		assertEquals("None", text(editor, R.id.txt_list_description));
 		assertEquals("3", text(editor, R.id.lbl_priority));
 		assertFalse(editor.findViewById(R.id.btn_share).isEnabled());
+		assertEquals("Coffee stops", column(Places.Place.CONTENT_URI, "name"));
+
+		// a rotation shows the new list again, not the naming dialog, and edit mode stays
+		AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+		click(controller.recreate().get(), "Edit");
+		editor = controller.recreate().get();
+		assertEquals(named, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Coffee stops", text(editor, R.id.txt_list_name));
+		assertNotNull(editor.findViewById(R.id.txt_list_priority));
 		assertEquals("Coffee stops", column(Places.Place.CONTENT_URI, "name"));
 	}
 
@@ -83,6 +95,8 @@ public class ListEditorTest
 		assertEquals(32 + 2, rows.getCount());
 		rows.performItemClick(rows.getChildAt(3), 3, 0);
 		assertEquals(uri(Places.Place.CONTENT_URI, cafes[2]), shadowOf(all).getNextStartedActivity().getData());
+		rows.performItemClick(null, rows.getCount() - 1, 0);	// the footer, below the buttons
+		assertNull(shadowOf(all).getNextStartedActivity());
 	}
 
 	@Test
@@ -226,14 +240,14 @@ public class ListEditorTest
 	}
 
 	/** Starts the list screen as MapPlaces.newList does and saves the name in its dialog. */
-	private static ListEditor create(String name)
+	private static ActivityController<ListEditor> create(String name)
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListEditor.class).setAction(Intent_List.INTENT_CREATE_LIST)
 				.setData(Places.Place.CONTENT_LIST_URI);
-		ListEditor editor = Robolectric.buildActivity(ListEditor.class, intent).setup().get();
+		ActivityController<ListEditor> controller = Robolectric.buildActivity(ListEditor.class, intent).setup();
 		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_list_name)).setText(name);
 		answer(AlertDialog.BUTTON_POSITIVE);
-		return editor;
+		return controller;
 	}
 
 	private static Uri uri(Uri base, long id)

@@ -111,7 +111,7 @@ public class PlaceEditorTest
 		assertEquals("--v2--harbour-cafe 1", column(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, 1), "extref1", "status"));
 		click(editor, "Save to My Places");
 		assertEquals("Harbour Cafe 120 SW Naito Pkwy, Portland, OR 97204 0", column(Places.Place.CONTENT_URI, "name", "address", "classification"));
-		assertEquals("cafe,food", column(uri(1), "place_types"));
+		assertEquals("cafe,food +1 503-555-0101", column(uri(1), "place_types", "internationalphone"));
 		assertEquals("", column(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, 1), "name"));
 		assertEquals("Harbour Books", column(ContentUris.withAppendedId(Places.Place.SEARCH_RESULTS_URI, 2), "name"));
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.linearlayoutlists).getVisibility());

@@ -33,11 +33,10 @@ public class FormatListShareEmail
             placeName = listofplaces.get(i).getPlaceName(); // For dispaly
             placeAddress = listofplaces.get(i).getPlaceAddress();
 
-            // Prep for Display
-            if (i>0 && !placeAddress.equalsIgnoreCase("")){
-                // Each place after the first gets a leading ", " on its address, so the address
-                // passed to the URL starts with a comma and counts one more comma.
-                placeAddress = ", "+placeAddress; // For dispaly
+            // Prep for Display: the comma goes on the name, so the address passed to the URL
+            // keeps its own comma count.
+            if (!placeName.equalsIgnoreCase("") && !placeAddress.equalsIgnoreCase("")){
+                placeName = placeName + ", "; // For dispaly
             }
 
             // Determine Map Link

@@ -310,6 +310,10 @@ public class CloudTest
 	public void listEditorShowsCloudStatusAndSavesTheListToTheCloud()
 	{
 		long walks = addList("Weekend walks", "Riverside path", "Old town loop");
+		ContentValues noFolders = new ContentValues();	// as a list kept from before the cloud columns has them
+		noFolders.putNull("list_server_folder");
+		noFolders.putNull("list_server_unique_folder");
+		resolver.update(ContentUris.withAppendedId(Places.Place.CONTENT_LIST_URI, walks), noFolders, null, null);
 		ListEditor editor = openList(walks);
 		assertEquals("Login required", text(editor, R.id.lbl_cloud_option_value_read_only));
 		click(editor, "Register / Login");
