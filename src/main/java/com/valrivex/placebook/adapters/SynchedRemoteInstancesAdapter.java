@@ -85,10 +85,12 @@ public class SynchedRemoteInstancesAdapter extends
 			// This plain-text value is replaced by the HTML-parsed text at the end of getView.
 			holder.name.setText(resultText);
 			((TextView) holder.count).setText("");
+			// A recycled list row carries the list row's centering; a place row drops it.
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
+			params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+			holder.name.setLayoutParams(params);
 		} else {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
-			// Added to the shared params and never removed, so a recycled row later used for a
-			// place keeps the centering.
 			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 			holder.name.setLayoutParams(params); // causes layout update
 

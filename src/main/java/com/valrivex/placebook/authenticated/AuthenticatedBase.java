@@ -793,8 +793,11 @@ public class AuthenticatedBase extends BaseActivity {
                 finish();
             }
             // This runs on every path, including right after finish(). It needs progressBar1,
-            // linearlayoutlogin and txt_logged_in_user in the current layout.
-            showInitialHeaderMessage(sMessage);
+            // linearlayoutlogin and txt_logged_in_user in the current layout. An empty message
+            // leaves the login prompt that showLoginScreen put there.
+            if (tokenFound || !sMessage.equalsIgnoreCase("")) {
+                showInitialHeaderMessage(sMessage);
+            }
             sMessageToShow = "";
         }
     }

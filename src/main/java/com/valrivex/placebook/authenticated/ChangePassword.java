@@ -79,8 +79,7 @@ public class ChangePassword extends AuthenticatedBase {
 			txtHello.setText("Changing password...");
 			// hide the login button and email/password fields
 			LinearLayout linLayout = (LinearLayout) findViewById(R.id.linearlayoutlogin);
-			// The input fields stay hidden after a failure too; only the header message is
-			// updated.
+			// On a failure, showInitialHeaderMessage in onPostExecute shows them again.
 			linLayout.setVisibility(View.GONE);
 		}
 		
@@ -106,6 +105,8 @@ public class ChangePassword extends AuthenticatedBase {
 			if (!oldPassword.equalsIgnoreCase("") &&
 					!newPassword.equalsIgnoreCase("") &&
 					!token.equalsIgnoreCase("")){
+				// From here on a failure is no longer a matter of the password's length.
+				message = "The password change did not complete. Please try again.";
 				try{
 					RemoteStorageManager rsm = new RemoteStorageManager(getApplicationContext());
 					
@@ -119,8 +120,7 @@ public class ChangePassword extends AuthenticatedBase {
 						if (authResponse.status.equalsIgnoreCase(responseOKStatus)) {
 							String outputToken = authResponse.token;
 							// Success needs both a non-empty new token and valid credentials. An
-							// OK status without them still reports failure with the default
-							// message.
+							// OK status without them still reports a failure.
 							if (!outputToken.equalsIgnoreCase("") && authResponse.credentials.tokenValid){
 								// status is ok and we have new credentials
 								outputs[0] = responseOKStatus;

@@ -156,7 +156,7 @@ public class ForgotPassword extends AuthenticatedBase {
 				Intent req = new Intent(Intent_List.INTENT_FORGOT_PASSWORD);
 				req.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE, message);
 				// Must pair INTENT_FORGOT_PASSWORD with its success code for the caller to show
-				// the message. On failure the activity stays open with its fields hidden.
+				// the message. On failure the activity stays open and shows its fields again.
 				setResult(request_code, req);
 				finish();
 			}else{

@@ -111,6 +111,8 @@ public class Profile extends AuthenticatedBase {
 		    	     // Blank email or token skips the server call, so the default error status and
 		    	     // the "valid email address" message are returned.
 		    	     if (!emailAddress.equalsIgnoreCase("") && !userToken.equalsIgnoreCase("")) { //make sure have input data to validate.
+		    	    	 // From here on a failure is no longer a matter of the email address.
+		    	    	 endMessage = "The profile update did not complete. Please try again.";
 		    						    	 
 			    	 //call web service.
 			    	 RemoteStorageManager rsm = new RemoteStorageManager(getApplicationContext());
@@ -126,7 +128,7 @@ public class Profile extends AuthenticatedBase {
 					    	 //If profile update successful, also pass the new token to calling method.
 				    		 String newToken = authResponse.token;
 				    		 // The server's OK status alone is not enough; an empty token or
-				    		 // tokenValid false still leaves the error status and default message.
+				    		 // tokenValid false still leaves the error status and the failure message.
 				    		 boolean tokenValid = authResponse.credentials.tokenValid;
 				    		 
 				    		 if (!newToken.equalsIgnoreCase("") && tokenValid == true) { //get any token from request.
@@ -134,15 +136,11 @@ public class Profile extends AuthenticatedBase {
 				    			 statusResponse = responseOKStatus;
 								 backgroundTaskResponse[2] = newToken; //get new token if request is fully successful.
 								 
-								 // A null message keeps the default "valid email address" text
-								 // even on success; an empty one is replaced with a success
-								 // message.
-								 if (authResponse.message != null) {
-									 if (authResponse.message.equalsIgnoreCase("")) {
-										 endMessage = "Successful profile update.";
-									 } else {
-										 endMessage = authResponse.message;
-									 }
+								 // A null or empty message is replaced with a success message.
+								 if (authResponse.message == null || authResponse.message.equalsIgnoreCase("")) {
+									 endMessage = "Successful profile update.";
+								 } else {
+									 endMessage = authResponse.message;
 								 }
 
 				    		 }

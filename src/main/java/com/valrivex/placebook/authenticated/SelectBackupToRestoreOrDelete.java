@@ -274,7 +274,7 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 				boolean restoreBackupToLocalStorage;
 				 
 				//Get the output parameters setup:
-				String msg = "Not a valid backup.";
+				String msg = "The restore or delete did not complete. Please try again.";
 				
 				// Until every check passes, [0] stays at the error status and [1] at the default
 				// message. The same holds when an exception is caught below.
@@ -466,7 +466,7 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 				boolean restoreBackupToLocalStorage;
 				 
 				//Get the output parameters setup:
-				String msg = "Not a valid backup.";
+				String msg = "The backup details could not be fetched. Please try again.";
 				
 				// The layout matches the other task, but without the operation slot: status in
 				// [0], message in [1], token in [2].

@@ -300,7 +300,7 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
             
             String userToken = params[0];
             String backupName = params[1];
-            String message = "Make sure you name the backup.";
+            String message = "The backup did not complete. Please try again.";
             // 0 = overall status
             // 1 = message
             // 2 = token
@@ -356,8 +356,8 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
                     
                 }
             } catch (Exception e) {
-              // Any exception leaves the defaults: error status, "Make sure you name the backup."
-              // and null token and verified flag.
+              // Any exception leaves the defaults: error status, the failure message and null
+              // token and verified flag.
               e.printStackTrace();
             }
             

@@ -151,7 +151,7 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
             
             String userToken = params[0];
 
-            String message = "Make sure you select a backup to restore.";
+            String message = "Your backups could not be fetched. Please try again.";
             
             // 0 = overall status
             // 1 = message
@@ -178,6 +178,9 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                                    list = remoteInstanceList.remoteInstanceSummaries;
                                    if (list != null)  {
                                        int totalListCount = list.size();
+                                   } else {
+                                       // A reply without summaries lists no backups.
+                                       list = new ArrayList<RemoteStorageSummary>();
                                    }
 
                                    courAndMessage[0] = responseOKStatus;
@@ -208,8 +211,8 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                 }
 
             } catch (Exception e) {
-              // Any exception leaves the error status and default message, with null token and
-              // verified flag.
+              // Any exception leaves the error status and the fetch failure message, with null
+              // token and verified flag.
               e.printStackTrace();
             }
             

@@ -251,7 +251,7 @@ private class AsyncGetSynchedListOrDelete extends AsyncTask<String, String, Stri
     String friendlyURLpath = parms[1];    
     String uniquePath = parms[2]; 
     String restoreOperation = parms[3];
-    String returnValue = "Not a valid list or place.";
+    String returnValue = "The sync or delete did not complete. Please try again.";
 
     
       // Layout of the result array: [0] status, [1] message shown to the user, [2] refreshed token
@@ -406,7 +406,7 @@ private class AsyncGetRemoteInstanceDetails extends AsyncTask<String, String, St
    */
   protected String[] doInBackground(String... parms)
   {
-    String returnValue = "Not a valid list.";
+    String returnValue = "The list details could not be fetched. Please try again.";
 
     // Same layout as the sync/delete task, minus the operation slot: [0] status, [1] message, [2]
     // token, which stays null on failure.

@@ -175,7 +175,7 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 			catch(NumberFormatException nfe)
 			{
 			}
-			String message = "Make sure you select a list to restore.";
+			String message = "Your synched lists could not be fetched. Please try again.";
 			String[] outputs = new String[4]; 
 			// Starts as an error so that any failure, exception or empty token leaves
 			// onPostExecute on the error branch.
@@ -197,11 +197,15 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 							{
 								// Replaces the outer field from the background thread, and the
 								// click listener reads the same field, so positions always index
-								// the newest list. The field can become null here.
+								// the newest list. A reply without lists leaves it empty, not null.
 								list  = remoteSynchedStorage.remoteSynchedListsAndPlaces;// all old data replaced with new data
 								if ( list != null )
 								{
 									int listSize = list.size();
+								}
+								else
+								{
+									list = new ArrayList<RemoteInstanceSummary>();
 								}
 								outputs[0]= responseOKStatus;
 								outputs[2] = token;

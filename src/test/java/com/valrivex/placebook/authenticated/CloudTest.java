@@ -25,6 +25,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.valrivex.placebook.ListEditor;
 import com.valrivex.placebook.MapPlaces;
@@ -39,9 +41,11 @@ import com.valrivex.placebook.data.model.json.list.ListSaveInputs;
 import com.valrivex.placebook.data.model.json.list.PlaceData;
 import com.valrivex.placebook.data.model.json.list.RegistrationInputs;
 import com.valrivex.placebook.data.model.json.list.RemoteInstanceSummary;
+import com.valrivex.placebook.data.model.json.list.RemoteStorage;
 import com.valrivex.placebook.data.model.json.list.RemoteStorageSummary;
 import com.valrivex.placebook.data.model.json.list.Result_geometry;
 import com.valrivex.placebook.data.model.json.list.Result_location;
+import com.valrivex.placebook.proxy.BetterWebServiceClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +149,10 @@ public class CloudTest
 		back(cloud, forgot);
 		assertTrue(header(cloud).startsWith("Check your email for instructions on how to reset your password then return here."));
 		assertEquals("sam@example.com", text(cloud, R.id.txt_email_address));
+		forgot = child(cloud, ForgotPassword.class, "Forgot password");
+		server.stop(0);	// the server can't be reached
+		click(forgot, "Send reset instructions");
+		assertEquals("Could not reach the server. Please try again.", header(forgot));
 	}
 
 	@Test
@@ -246,6 +254,53 @@ public class CloudTest
 		back(cloud, backups);
 		assertTrue(header(cloud).startsWith("Successful delete!"));
 		assertEquals(1, rsm.getRemoteInstanceSummaryFromServer(token()).remoteInstanceSummaries.size());
+	}
+
+	@Test
+	public void aBackupThatCanNotBeRestoredOrStoredIsToldSo()
+	{
+		logIn("Sam", "sam@example.com");
+		addList("Cafes", "Harbour Cafe");
+		RemoteStorage old = new RemoteStorage();	// backed up from another device; its place has no location
+		old.storage_name = "Old";
+		PlaceData lighthouse = new PlaceData();
+		lighthouse.name = "Lighthouse";
+		old.placesAndlists.places.add(lighthouse);
+		new BetterWebServiceClient().postData(System.getProperty("placebook.server") + "/s", token(), "user_token", new Gson().toJson(old));
+
+		BackupListsAndPlaces cloud = openCloud();
+		SelectListPlacesToRestore backups = child(cloud, SelectListPlacesToRestore.class, "Restore or delete a backup");
+		SelectBackupToRestoreOrDelete restore = item(backups, (ListView) backups.findViewById(R.id.list), 0, SelectBackupToRestoreOrDelete.class);
+		click(restore, "Restore");
+		assertFalse(restore.isFinishing());
+		assertEquals("The backup could not be copied to your device.", header(restore));
+		assertEquals("Cafes: Harbour Cafe; ", localListsAndPlaces());
+
+		SelectListPlacesToBackup backup = child(cloud, SelectListPlacesToBackup.class, "Backup");
+		server.stop(0);	// the server can't be reached
+		click(backup, "Backup");
+		assertEquals("The backup did not complete. Please try again.", header(backup));
+	}
+
+	@Test
+	public void listScreensShowNoRowsWhenTheServerSendsNoList()
+	{
+		String token = logIn("Sam", "sam@example.com");
+		byte[] reply = ("{\"status\":\"OK\",\"token\":\"" + token + "\",\"credentials\":{\"tokenValid\":true,\"userVerified\":true},"
+				+ "\"remoteInstanceSummaries\":null,\"remoteSynchedListsAndPlaces\":null}").getBytes();
+		HttpHandler noList = exchange -> {
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		};
+		server.createContext("/s", noList);
+		server.createContext("/summary-list", noList);
+
+		BackupListsAndPlaces cloud = openCloud();
+		SelectListPlacesToRestore backups = child(cloud, SelectListPlacesToRestore.class, "Restore or delete a backup");
+		assertEquals(0, ((ListView) backups.findViewById(R.id.list)).getCount());
+		SynchedInstancesToRestore synched = child(cloud, SynchedInstancesToRestore.class, "Synched lists");
+		assertEquals(0, ((ListView) synched.findViewById(R.id.list)).getCount());
 	}
 
 	@Test

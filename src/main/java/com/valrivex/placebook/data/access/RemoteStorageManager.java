@@ -50,6 +50,10 @@ public class RemoteStorageManager {
 	 */
 	private static String responseOKStatus = "OK";
 	/**
+	 * Status of a reply that never came, or whose content could not be stored on the device.
+	 */
+	private static String responseErrorStatus = "error";
+	/**
 	 * Header names under which the user token or the event session id is sent.
 	 */
 	private static String tokenLocationInHeader = "user_token";
@@ -391,8 +395,8 @@ public class RemoteStorageManager {
 					
 					numPlaceRows = mPlaceCursor.getCount();
 					
-					// The place cursor is closed here only when it returned rows; the close calls
-					// after the post cover the other cases.
+					// Each list's place cursor is closed here, with rows or without, before the
+					// next list's query replaces it.
 					if (numPlaceRows > 0){
 						mPlaceCursor.moveToFirst();
 						while (!mPlaceCursor.isAfterLast()) 
@@ -404,8 +408,8 @@ public class RemoteStorageManager {
 							listPlaces.places.add(place);
 							mPlaceCursor.moveToNext();
 						}
-						mPlaceCursor.close();
 					}
+					mPlaceCursor.close();
 					
 					remoteStorageJSON.placesAndlists.lists.add(listPlaces);
 					mListCursor.moveToNext();
@@ -580,7 +584,7 @@ public class RemoteStorageManager {
 	/**
 	 * Fetches one stored backup by its id. Only when the status equals "OK" (case ignored) and
 	 * performRestore is true is the content written to the local database. Otherwise the parsed
-	 * response is only returned.
+	 * response is only returned. If the write fails, the reply comes back with the error status.
 	 */
 	public RemoteStorage getRemoteInstanceFromServer(String remoteInstanceId, String token, boolean performRestore) {	
     	RemoteStorage response;
@@ -621,6 +625,9 @@ public class RemoteStorageManager {
 			e.printStackTrace();
 		}catch (Exception e1){
 			e1.printStackTrace();
+			// A backup that did not reach the local database must not come back as an OK reply.
+			response.status = responseErrorStatus;
+			response.listerror.errorDescription = "The backup could not be copied to your device.";
 		}
 		return response;
 	}
@@ -684,6 +691,9 @@ public class RemoteStorageManager {
 			e.printStackTrace();
 		}catch (Exception e1){
 			e1.printStackTrace();
+			// A list that did not reach the local database must not come back as an OK reply.
+			response.status = responseErrorStatus;
+			response.listerror.errorDescription = "The list could not be copied to your device.";
 		}
 		return response;
 	}
@@ -1305,6 +1315,9 @@ public class RemoteStorageManager {
 		String token = "";
 		String formPostData = new Gson().toJson(inputs, PasswordResetInputs.class);
 		response = new PasswordResetResponse();
+		// Replaced by the server's reply; without one the request failed.
+		response.status = responseErrorStatus;
+		response.listerror.errorDescription = "Could not reach the server. Please try again.";
 		try {
 			responseFromRemoteCall = wsc.postData(sURL, token, tokenLocationInHeader, formPostData);
 			if (responseFromRemoteCall != null){
@@ -1363,6 +1376,9 @@ public class RemoteStorageManager {
 		BetterWebServiceClient wsc = new BetterWebServiceClient();
 		String formPostData = new Gson().toJson(inputs, PasswordResetInputs.class);
 		response = new AuthResponse();
+		// Replaced by the server's reply; without one the request failed.
+		response.status = responseErrorStatus;
+		response.listerror.errorDescription = "Could not reach the server. Please try again.";
 		try {
 			responseFromRemoteCall = wsc.postData(sURL, token, tokenLocationInHeader, formPostData);
 			if (responseFromRemoteCall != null){

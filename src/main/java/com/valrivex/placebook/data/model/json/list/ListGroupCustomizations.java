@@ -1,9 +1,11 @@
 package com.valrivex.placebook.data.model.json.list;
 
+import java.io.Serializable;
+
 /**
  * Defaults: not in a group, sort values 0, 10 places per page, and a fixed link text.
  */
-public class ListGroupCustomizations
+public class ListGroupCustomizations implements Serializable
 {	
 	public boolean listBelongsToGroup;
 	public int defaultSortType;
