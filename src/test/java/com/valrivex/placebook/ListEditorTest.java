@@ -144,6 +144,19 @@ public class ListEditorTest
 	}
 
 	@Test
+	public void listOnlyDeleteLeavesItsPlacesInTheirOtherLists()
+	{
+		long cafe = place("Harbour Cafe", "", null);
+		long coffee = list("Coffee", cafe);
+		long breakfast = list("Breakfast", cafe);
+		ListEditor editor = open(coffee).get();
+		shadowOf(editor).clickMenuItem(50);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(editor.isFinishing());
+		assertEquals("Harbour Cafe", texts(open(breakfast).get().findViewById(R.id.linearlayoutplaces)));
+	}
+
+	@Test
 	public void placesInListAreTickedAndReorderedAndBlankFieldsStayBlank()
 	{
 		long first = place("Cafe A", "", null), second = place("Cafe B", "", null), third = place("Cafe C", "", null);

@@ -259,9 +259,10 @@ public class FoursquareSearchWorker extends SearchWorker {
 		List<Foursquare_venue> venues = null;
 
 		String serviceURL= formSearchURL(pref_name, distance);
+		InputStream is = null;
 
 		try {
-			InputStream is = super.getRemoteURLResponse(serviceURL);
+			is = super.getRemoteURLResponse(serviceURL);
 
 			// get the results by connecting to Foursquare venue search service
 			if (is!= null) {
@@ -281,6 +282,13 @@ public class FoursquareSearchWorker extends SearchWorker {
 		} catch (Exception e) {
 			// Every failure is logged and swallowed, so callers get null instead of an exception.
 			e.printStackTrace();
+		} finally {
+			// The reply stream is closed whether the parse worked or not, releasing its connection.
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return venues;

@@ -126,7 +126,7 @@ public class GeocoderSearchWorker extends SearchWorker {
 					String information = "";
 					String place_id = "";
 					String city = item.getLocality();
-					String state = item.getSubAdminArea();
+					String state = item.getAdminArea();
 					String zip = item.getPostalCode();
 					String country = item.getCountryName();
 					String phone=item.getPhone();

@@ -117,7 +117,14 @@ public class GooglePlacesSearchWorker extends SearchWorker {
     		} 
     		catch (Exception e) {
     			e.printStackTrace();
-    		}	
+    		} finally {
+    			// The reply stream is closed whether the parse worked or not, releasing its connection.
+    			try {
+    				if (source != null) source.close();
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+    		}
 		return results;
 	}
 	
@@ -141,7 +148,13 @@ public class GooglePlacesSearchWorker extends SearchWorker {
     				e.printStackTrace();
     		} catch (Exception e) {
     			e.printStackTrace();
-    		}	
+    		} finally {
+    			try {
+    				if (source != null) source.close();
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+    		}
 		return results;
 	}
 
@@ -163,7 +176,13 @@ public class GooglePlacesSearchWorker extends SearchWorker {
     				e.printStackTrace();
     		} catch (Exception e) {
     			e.printStackTrace();
-    		}	
+    		} finally {
+    			try {
+    				if (source != null) source.close();
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+    		}
 		return results;
 	}
 	   

@@ -237,12 +237,12 @@ public class PlaceSearchManager {
 
 	/**
 	 * A blank name is replaced by the address text before the first comma, e.g. "Main St, Town"
-	 * gives "Main St". A comma at index 0 or no comma leaves the name blank.
+	 * gives "Main St". A comma at index 0, no comma or no address leaves the name blank.
 	 */
 	private void cleanupAttributes(ContentValues values) {
 		String name = values.getAsString("name");
 		String address = values.getAsString("address");
-		if (name.equals("")) {   //if name blank, then extract it from the address
+		if (name.equals("") && address != null) {   //if name blank, then extract it from the address
 			int indexOfComma = address.indexOf(",");
 			if (indexOfComma > 0) {
 				String cleanedUpName = address.substring(0,indexOfComma);

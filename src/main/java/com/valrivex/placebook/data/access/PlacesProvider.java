@@ -1555,7 +1555,7 @@ public class PlacesProvider extends ContentProvider {
             // Creates URIs with the new row ID appended to them.
             listUri = ContentUris.withAppendedId(Places.Place.CONTENT_MEMBER_LISTS_URI, rowId);
             listQuery = Places.Place.CONTENT_PLACES_FOR_LIST_EDIT_URI;
-            Uri placeUri = ContentUris.withAppendedId(Places.Place.CONTENT_URI, rowId);
+            Uri placeUri = ContentUris.withAppendedId(Places.Place.CONTENT_URI, values.getAsLong("id"));
             // Notifies observers registered against this provider that
             // the data changed.
             getContext().getContentResolver().notifyChange(placeUri, null);
@@ -1733,6 +1733,7 @@ public class PlacesProvider extends ContentProvider {
                         update(searchUri, values, null, null);
                     }
                 }
+                mCursor.close();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1804,6 +1805,8 @@ public class PlacesProvider extends ContentProvider {
             }
 
             try {
+                // The cursor of the pass before is closed before it is replaced.
+                if (mListCursor != null) mListCursor.close();
                 mListCursor = db.rawQuery(sListQuery, null);
                 numRows = mListCursor.getCount();
                 if (numRows > 0) {
@@ -1873,6 +1876,8 @@ public class PlacesProvider extends ContentProvider {
                                         + " and p2.unique_id <>''"
                                         + ")";
                                 try {
+                                    // The place cursor of the list before is closed before it is replaced.
+                                    if (mPlaceCursor != null) mPlaceCursor.close();
                                     mPlaceCursor = db.rawQuery(splaceQuery, whereClauseValues);
                                     numPlaceRows = mPlaceCursor.getCount();
                                     if (numPlaceRows > 0) {
@@ -1927,6 +1932,7 @@ public class PlacesProvider extends ContentProvider {
                 + " inner join places p on p._id = lp.id"
                 + " where p.storage_id not in (select storage_id from temp_place where storage_id is not null);";
         try {
+            if (mPlaceCursor != null) mPlaceCursor.close();
             mPlaceCursor = db.rawQuery(splaceQuery, null);
             numPlaceRows = mPlaceCursor.getCount();
             if (numPlaceRows > 0) {
@@ -1968,6 +1974,7 @@ public class PlacesProvider extends ContentProvider {
                 + " and p3._id not in (select id from list_place)"
                 + ")";
         try {
+            if (mPlaceCursor != null) mPlaceCursor.close();
             mPlaceCursor = db.rawQuery(splaceQuery, null);
             numPlaceRows = mPlaceCursor.getCount();
             if (numPlaceRows > 0) {
@@ -2461,8 +2468,13 @@ public class PlacesProvider extends ContentProvider {
             sQuery = "delete from places where _id in (select id from list_place where list_id = " + ListId + ");";
             db.execSQL(sQuery);
         }
-        // Remove all list memberships of the places in this list.
-        sQuery = "delete from list_place where id in (select id from list_place where list_id = " + ListId + ");";
+        // Remove the memberships of this list; when its places were deleted above, their
+        // memberships in other lists go too. Otherwise those places stay in their other lists.
+        if (deletePlacesWithinList != null && deletePlacesWithinList.equalsIgnoreCase("yes")) {
+            sQuery = "delete from list_place where id in (select id from list_place where list_id = " + ListId + ");";
+        } else {
+            sQuery = "delete from list_place where list_id = " + ListId + ";";
+        }
         db.execSQL(sQuery);
 
         // Delete the list itself.
