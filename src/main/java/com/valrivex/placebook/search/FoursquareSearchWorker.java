@@ -283,12 +283,8 @@ public class FoursquareSearchWorker extends SearchWorker {
 			// Every failure is logged and swallowed, so callers get null instead of an exception.
 			e.printStackTrace();
 		} finally {
-			// The reply stream is closed whether the parse worked or not, releasing its connection.
-			try {
-				if (is != null) is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The reply stream is closed whether the parse worked or not.
+			closeRemoteURLResponse(is);
 		}
 
 		return venues;

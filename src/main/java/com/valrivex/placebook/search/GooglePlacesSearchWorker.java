@@ -118,12 +118,8 @@ public class GooglePlacesSearchWorker extends SearchWorker {
     		catch (Exception e) {
     			e.printStackTrace();
     		} finally {
-    			// The reply stream is closed whether the parse worked or not, releasing its connection.
-    			try {
-    				if (source != null) source.close();
-    			} catch (Exception e) {
-    				e.printStackTrace();
-    			}
+    			// The reply stream is closed whether the parse worked or not.
+    			closeRemoteURLResponse(source);
     		}
 		return results;
 	}
@@ -149,11 +145,7 @@ public class GooglePlacesSearchWorker extends SearchWorker {
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally {
-    			try {
-    				if (source != null) source.close();
-    			} catch (Exception e) {
-    				e.printStackTrace();
-    			}
+    			closeRemoteURLResponse(source);
     		}
 		return results;
 	}
@@ -177,11 +169,7 @@ public class GooglePlacesSearchWorker extends SearchWorker {
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally {
-    			try {
-    				if (source != null) source.close();
-    			} catch (Exception e) {
-    				e.printStackTrace();
-    			}
+    			closeRemoteURLResponse(source);
     		}
 		return results;
 	}

@@ -63,6 +63,15 @@ public abstract class SearchWorker implements ISearchWorker {
 		return new BetterWebServiceClient().retrieveStream(url, null, null);
 	}
 
+	/** Closes a reply stream from getRemoteURLResponse, releasing its connection; null is passed over. */
+	protected static void closeRemoteURLResponse(InputStream response) {
+		try {
+			if (response != null) response.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** One search results row; the reference goes to extref1, coordinates are stored as E6. */
 	protected ContentValues buildContentValues(String name, String description, String address, String city, String state, String zip,
 			String country, String phone, int priority, String reference, double latitude, double longitude) {

@@ -2467,15 +2467,13 @@ public class PlacesProvider extends ContentProvider {
             // Delete the places within this list from the places table.
             sQuery = "delete from places where _id in (select id from list_place where list_id = " + ListId + ");";
             db.execSQL(sQuery);
-        }
-        // Remove the memberships of this list; when its places were deleted above, their
-        // memberships in other lists go too. Otherwise those places stay in their other lists.
-        if (deletePlacesWithinList != null && deletePlacesWithinList.equalsIgnoreCase("yes")) {
+            // Their memberships in every list go with them.
             sQuery = "delete from list_place where id in (select id from list_place where list_id = " + ListId + ");";
+            db.execSQL(sQuery);
         } else {
-            sQuery = "delete from list_place where list_id = " + ListId + ";";
+            // Only this list's memberships go; its places stay in their other lists.
+            db.execSQL("delete from list_place where list_id = ?;", new Object[] { ListId });
         }
-        db.execSQL(sQuery);
 
         // Delete the list itself.
         sQuery = "delete from list where list_id = " + ListId + ";";
