@@ -115,7 +115,7 @@ implements LocationSource,
     private boolean iAlreadyCalledLocationOnceDuringStartup = false;
     private boolean iAlreadyWentToTheCurrentLocationOnceDuringStartup = false;
     
-    private int dontCare = 0;    
+    private int topOfList = 0;    
 
     // Constants for dialogs    
     static final int DIALOG_ASK_IF_WANT_TO_LEAVE_APP = 50;
@@ -2359,8 +2359,8 @@ protected String getSearchTermFromPreferences() {
 
                     // The search-result list display status is refreshed for source ids 2 and 3.
                     // Passing 0 for both position arguments scrolls back to the top.
-                    refreshPlaceList(dontCare, dontCare, 2, PLACE_TYPE_SEARCH_RESULT, 0);
-                    refreshPlaceList(dontCare, dontCare, 3, PLACE_TYPE_SEARCH_RESULT, 0);
+                    refreshPlaceList(topOfList, topOfList, 2, PLACE_TYPE_SEARCH_RESULT, 0);
+                    refreshPlaceList(topOfList, topOfList, 3, PLACE_TYPE_SEARCH_RESULT, 0);
                     saveSearchTerm(sSearchTerm);
                     retrieveDistanceUnits();
                     retrieveSavedSearchPrefs();
