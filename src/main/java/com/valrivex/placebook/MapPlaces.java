@@ -206,7 +206,7 @@ implements LocationSource,
         
         // Setting up the places tab
         listViewPlaces = (ListView) findViewById(R.id.listPlaces);
-        listViewPlaces.setEmptyView((LinearLayout) findViewById(R.id.emptyPlaces));
+        listViewPlaces.setEmptyView(findViewById(R.id.emptyPlaces));
         populatePlaceList();
         listViewPlaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView parent, View v, int position, long id) {
@@ -1673,8 +1673,8 @@ protected String getSearchTermFromPreferences() {
             List<ContentValues> searchResults = searchworker.search(searchFromPrefSelection);
             if (searchResults!=null && searchResults.size()>0) {
                 ContentValues values = searchResults.get(0);      // get top result
-                Integer latitude = (Integer) values.getAsInteger("latitude");
-                Integer longitude = (Integer) values.getAsInteger("longitude");
+                Integer latitude = values.getAsInteger("latitude");
+                Integer longitude = values.getAsInteger("longitude");
                 if (latitude!=null && longitude!=null) {
                     if (latitude.intValue() != 0 && longitude.intValue() != 0){
                         loc = new GeoPoint(latitude.intValue(), longitude.intValue());
@@ -1725,7 +1725,7 @@ protected String getSearchTermFromPreferences() {
             // The method returns null when the distance cannot be calculated.
             if (searchUnitPrefSelection.equalsIgnoreCase("K")) {
                 // half of the distance in meters: distance(km) * 1000 / 2
-                returnValue = (((Double) distance) * 500);
+                returnValue = (distance * 500);
             } else {
                 returnValue = (LocationUtilities.convertMilesToMeters(distance) / 2);
             }
@@ -2354,8 +2354,7 @@ protected String getSearchTermFromPreferences() {
                     ImageView imgViewPoweredByGoogleMapLabel = (ImageView) findViewById(R.id.search_label_map_powered_by_google);
                                 imgViewPoweredByGoogleMapLabel.setVisibility(TextView.VISIBLE);
 
-                    String sMessage = sSearchTerm;
-                                     txtViewSearchMapTabEntry.setText(sMessage);
+                    txtViewSearchMapTabEntry.setText(sSearchTerm);
 
                     // The search-result list display status is refreshed for source ids 2 and 3.
                     // Passing 0 for both position arguments scrolls back to the top.
