@@ -120,7 +120,7 @@ public class BaseMinusOneActivity extends Activity {
 	protected void saveSearchTerm(String search) {
 	     // We need an Editor object to make preference changes.
 	      // All objects are from android.context.Context
-	      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	      SharedPreferences.Editor editor = settings.edit();
 	      editor.putString(SAVED_SEARCH_TERM, search);
 
@@ -179,7 +179,7 @@ public class BaseMinusOneActivity extends Activity {
 	      catch(NumberFormatException nfe)
 	      {
 	    	// default to 17
-	    	  iZoomlevel = 17;
+	    	  iZoomlevel = defaultZoomlevel;
 	    	  SharedPreferences.Editor editor = prefs.edit();
 		      editor.putString("map_zoom_level", iZoomlevel.toString());
 		      editor.commit();
