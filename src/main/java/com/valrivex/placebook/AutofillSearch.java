@@ -52,10 +52,10 @@ public class AutofillSearch extends BaseActivity{
 						int itemPosition     = position;
 
 						// ListView Clicked item value
-							ContentValues o = (ContentValues)adapterView.getItemAtPosition(itemPosition);
+							ContentValues values = (ContentValues)adapterView.getItemAtPosition(itemPosition);
 							// The adapter's items are ContentValues, and only their
 							// place_autocomplete_description value is copied into the field.
-							setAutoFillText(searchTermAutoComplete, autofillAdapter, o.getAsString("place_autocomplete_description"));						
+							setAutoFillText(searchTermAutoComplete, autofillAdapter, values.getAsString("place_autocomplete_description"));						
 					}
 
 				});
