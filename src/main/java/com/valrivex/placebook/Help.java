@@ -36,12 +36,12 @@ public class Help extends Activity
 		SearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2)
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
 				boolean handled = false;
         
 				// soft keyboard actions arrive without a key event
-				if (arg1 == EditorInfo.IME_ACTION_SEARCH || (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 				{
 					performSearch();
 	        		handled = true;
