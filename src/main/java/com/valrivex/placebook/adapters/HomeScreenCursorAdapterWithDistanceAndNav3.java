@@ -181,24 +181,24 @@ public class HomeScreenCursorAdapterWithDistanceAndNav3 extends SimpleCursorAdap
 				// now calculate the distance from the users current location
 				destination.setLatitude(Double.parseDouble(sLatitude));
 				destination.setLongitude(Double.parseDouble(sLongitude));
-				Double tmp = LocationUtilities.calculateDistance(myLocation, destination, distanceUnits);
-				String tmpDistance = "";
+				Double distance = LocationUtilities.calculateDistance(myLocation, destination, distanceUnits);
+				String distanceText = "";
 				// A null distance means it could not be computed, and the fallback text is shown.
-				if(tmp!=null) {
-					String rounded = LocationUtilities.formatDouble(tmp, digits_of_distance_precision);
+				if(distance!=null) {
+					String rounded = LocationUtilities.formatDouble(distance, digits_of_distance_precision);
 					// Rounded to one digit, e.g. 3.46 becomes "3.5 mi" or "3.5 km".
-					tmpDistance = rounded + distance_units;
+					distanceText = rounded + distance_units;
 				} else {
-					tmpDistance = distance_not_available_message;
+					distanceText = distance_not_available_message;
 				}
 				
 				// now add the rating url
 				String rating = cursor.getString(cursor.getColumnIndexOrThrow("ratingurl1"));
 				if((rating!=null) && (!rating.equals(""))) {
-					tmpDistance = tmpDistance + ", rating: " + rating;
+					distanceText = distanceText + ", rating: " + rating;
 				}
 				textViewDistanceAway.setVisibility(View.VISIBLE);
-				textViewDistanceAway.setText(tmpDistance);
+				textViewDistanceAway.setText(distanceText);
 				
 			} else {
 				// It's a blank list
