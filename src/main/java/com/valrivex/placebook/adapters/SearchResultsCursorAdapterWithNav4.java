@@ -156,7 +156,7 @@ public class SearchResultsCursorAdapterWithNav4 extends SimpleCursorAdapter {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view_search_results_count.getLayoutParams();
 			// The rule is added to the shared layout params and never removed, so a row recycled
 			// as a place keeps it.
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			view_search_results_count.setLayoutParams(params); // causes layout update
 
 			view_search_distance_away.setVisibility(View.GONE);
