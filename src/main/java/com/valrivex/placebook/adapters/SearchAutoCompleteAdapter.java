@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrivex.placebook.R;
@@ -93,9 +92,9 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
 	    	// Only row 0 shows the image; a recycled view hides it again at other positions.
 	    	int firstPosition = 0;
 	    	if (position == firstPosition) {
-	    		((ImageView) v.findViewById(R.id.imagePoweredByGoogleTop)).setVisibility(View.VISIBLE);
+	    		v.findViewById(R.id.imagePoweredByGoogleTop).setVisibility(View.VISIBLE);
 	    	} else {
-	    		((ImageView) v.findViewById(R.id.imagePoweredByGoogleTop)).setVisibility(View.GONE);
+	    		v.findViewById(R.id.imagePoweredByGoogleTop).setVisibility(View.GONE);
 	    	}
 	    } catch (Exception e) {
 	    	((TextView) v.findViewById(R.id.txt_place_name_suggest)).setText("");
