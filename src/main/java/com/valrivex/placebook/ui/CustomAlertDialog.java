@@ -4,12 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 public class CustomAlertDialog extends AlertDialog {
-    /**
-     * Passed to AlertDialog as its theme argument; with the one-argument constructor every dialog
-     * gets this theme.
-     */
-    private static int THEME_HOLO_LIGHT = 3;
-
     public CustomAlertDialog(Context context) {
         this(context, THEME_HOLO_LIGHT);
     }
