@@ -90,28 +90,28 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 			mState = savedInstanceState.getInt(CURRENT_STATE);
 			intent.setData((Uri) savedInstanceState.getParcelable(CURRENT_URI));
 
-			if (mState == 1) {
+			if (mState == STATE_EDIT) {
 				action = Intent.ACTION_EDIT;
-			} else if (mState == 3) {
+			} else if (mState == STATE_PICK) {
 				action = Intent.ACTION_PICK;
 			}
 		}
 
 		if (Intent.ACTION_EDIT.equals(action)) {
-			mState = 1;
+			mState = STATE_EDIT;
 			mUri = intent.getData();
 		} else if (Intent.ACTION_PICK.equals(action)) {
-			mState = 3;
+			mState = STATE_PICK;
 			mUri = intent.getData();
 		} else if (Intent_List.INTENT_CREATE_LIST.equals(action)) {
-			mState = 2;
+			mState = STATE_INSERT;
 			mUri = intent.getData();
 			// The create state shows the naming dialog right away. When it closes, onDismiss
 			// finishes the activity only if mState is still 2, that is, if no list was saved.
 			showDialog(DIALOG_NEW_FOLDER);
 		} else if (Intent.ACTION_INSERT.equals(action)) {
 			// No naming dialog comes with this action, so the new row is edited as any list.
-			mState = 1;
+			mState = STATE_EDIT;
 			// The insert runs before any UI is shown. A null Uri means the provider made no row,
 			// so the screen closes instead of working on a missing list.
 			mUri = getContentResolver().insert(intent.getData(), null);
@@ -140,14 +140,14 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 		// Only states 3 and 1 build a layout here. State 2 relies on the naming dialog, which
 		// loads the list and switches to state 3 after a save.
-		if (mState == 3) {
+		if (mState == STATE_PICK) {
 			setContentView(R.layout.list_detail);
 			getListAndPlaces();
 			setListDetailsCloudSynchUIelements(true); // false do not show
 														// synch button; true
 														// show synch button
 		} // if
-		else if (mState == 1) {
+		else if (mState == STATE_EDIT) {
 			setContentView(R.layout.list_edit3);
 			getListAndPlaces();
 			setListEditCloudSynchUIelements();
@@ -343,7 +343,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	 * the database, which discards unsaved edits.
 	 */
 	private void cancelActivity() {
-		mState = 3;
+		mState = STATE_PICK;
 		setContentView(R.layout.list_detail);
 		getListAndPlaces();
 		setListDetailsCloudSynchUIelements(false); // false do not show synch
@@ -424,7 +424,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	}
 
 	private void editList() {
-		mState = 1;
+		mState = STATE_EDIT;
 		setContentView(R.layout.list_edit3);
 		getListAndPlaces();
 		setListEditCloudSynchUIelements();
@@ -547,7 +547,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 		// Both branches force a database requery. Only the read-only state draws the places here;
 		// edit mode loads them but does not render them.
-		if (mState == 1) {
+		if (mState == STATE_EDIT) {
 			boolean bForceDatabaseRequery = true;
 			getPlaces(mListId, bForceDatabaseRequery);
 		} else {
@@ -637,7 +637,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		// The menu is rebuilt from nothing on every show, so it always matches the current mState.
 		menu.clear();
 
-		if (mState == 3) {
+		if (mState == STATE_PICK) {
 			menu.add(Menu.NONE, 10, Menu.NONE, "Close");
 			menu.add(Menu.NONE, 20, Menu.NONE, "Edit List");
 			menu.add(Menu.NONE, 50, Menu.NONE, "Delete List");
@@ -648,7 +648,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 			menu.findItem(10).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 			menu.findItem(20).setIcon(android.R.drawable.ic_menu_edit);
 
-		} else if (mState == 1) {
+		} else if (mState == STATE_EDIT) {
 
 			menu.add(Menu.NONE, 30, Menu.NONE, "Cancel");
 			menu.add(Menu.NONE, 40, Menu.NONE, "Save");
@@ -740,7 +740,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 					// The state is switched to 3 before the dialog dismisses, so onDismiss does
 					// not finish the activity after a successful create.
 					mUri = getContentResolver().insert(Places.Place.CONTENT_LIST_URI, values);
-					mState = 3;
+					mState = STATE_PICK;
 					setContentView(R.layout.list_detail);
 					getListAndPlaces();
 					setCloudStatusUIelements();
@@ -762,7 +762,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	}
 
 	public void onDismiss(DialogInterface dialog) {
-		if (mState == 2) {
+		if (mState == STATE_INSERT) {
 			finish();
 		}
 	}
@@ -773,7 +773,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	 */
 	private void getCurrentViewFieldValues() {
 
-		if (mState == 1 || mState == 2) {
+		if (mState == STATE_EDIT || mState == STATE_INSERT) {
 			EditText myTxtListName = (EditText) findViewById(R.id.txt_list_name);
 			mListName = myTxtListName.getText().toString();
 			EditText myTxtListDescription = (EditText) findViewById(R.id.txt_list_description);
@@ -784,7 +784,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 	}
 
 	private void setViewFieldValues() {
-		if (mState == 3) {
+		if (mState == STATE_PICK) {
 			TextView myTxtListName = (TextView) findViewById(R.id.txt_list_name);
 			myTxtListName.setText(mListName);
 
@@ -796,7 +796,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 			TextView myTxtListPriority = (TextView) findViewById(R.id.lbl_priority);
 			myTxtListPriority.setText(showValueIfBlank(mListPriority));
 
-		} else if (mState == 1 || mState == 2) {
+		} else if (mState == STATE_EDIT || mState == STATE_INSERT) {
 			EditText myTxtListName = (EditText) findViewById(R.id.txt_list_name);
 			myTxtListName.setText(mListName);
 
@@ -833,8 +833,8 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if (mState == 1) {
-				mState = 3;
+			if (mState == STATE_EDIT) {
+				mState = STATE_PICK;
 				setContentView(R.layout.list_detail);
 				getListAndPlaces();
 				bHandled = false;
@@ -1212,7 +1212,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 			// The views are touched only in edit mode, because these layouts exist only in
 			// list_edit3.
-			if (mState == 1) {
+			if (mState == STATE_EDIT) {
 				LinearLayout myLinearLayoutSelectGroup = (LinearLayout) findViewById(R.id.linearlayoutselectgroup);
 				myLinearLayoutSelectGroup.setVisibility(View.GONE);
 
@@ -1317,7 +1317,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 
 			try {
 
-				if (mState == 1) {
+				if (mState == STATE_EDIT) {
 					ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressBarGroupSettings);
 					progressbar.setVisibility(View.GONE);
 					// remote check done
@@ -1727,7 +1727,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 			// After a save, the screen returns to the read-only detail view and reloads from the
 			// database.
 			mHasListBeenSaved = true;
-			mState = 3;
+			mState = STATE_PICK;
 			setContentView(R.layout.list_detail);
 			setListDetailsCloudSynchUIelements(false);
 			getListAndPlaces();

@@ -165,15 +165,15 @@ public class PlaceEditor extends BaseActivity {
 
 		if (Intent.ACTION_EDIT.equals(action)) {
 			// Requested to edit: set that state, and the data being edited.
-			mState = 1;
+			mState = STATE_EDIT;
 			mUri = intent.getData();
 		} else if (Intent.ACTION_PICK.equals(action)) {
 			// Requested to show a place: set that state, and the data being edited.
-			mState = 3;
+			mState = STATE_PICK;
 			mUri = intent.getData();
 		} else if (Intent.ACTION_INSERT.equals(action)) {
 			// Requested to create a new place.
-			mState = 2;
+			mState = STATE_INSERT;
 			mUri = getContentResolver().insert(intent.getData(), null);
 			// If we were unable to create a new place, then just finish
 			// this activity.
@@ -210,7 +210,7 @@ public class PlaceEditor extends BaseActivity {
         // onCreate()
         // ==================
 
-		if (mState == 3) {
+		if (mState == STATE_PICK) {
             if ((placeTypeCode == Intent_List.PLACE_TYPE_MY_PLACE) || (placeTypeCode == Intent_List.PLACE_TYPE_HIGHLIGHTED_PLACE_LIST)) {
                 setContentView(R.layout.place_detail_4);
             } else {
@@ -225,7 +225,7 @@ public class PlaceEditor extends BaseActivity {
 					getUpdatedPlaceInfo(placeReferenceCleaned, latDoesntMatter, longDoesntMatter);
                 }
             }
-        } else if ((mState == 1) || (mState == 2)) {
+        } else if ((mState == STATE_EDIT) || (mState == STATE_INSERT)) {
 			setContentView(R.layout.place_edit);
 		}
 
@@ -248,7 +248,7 @@ public class PlaceEditor extends BaseActivity {
 	
 	        retrieveSavedExternalLinkPrefs();
 	        
-	        if (mState == 3) {
+	        if (mState == STATE_PICK) {
 	        }
         }
     }    
@@ -360,7 +360,7 @@ public class PlaceEditor extends BaseActivity {
 
 			
 			// Open in detail mode
-			mState = 3;
+			mState = STATE_PICK;
 
 			setContentView(R.layout.place_detail_4);
 			forceDatabaseQuery = true;
@@ -409,7 +409,7 @@ public class PlaceEditor extends BaseActivity {
 		String httpPrefix = "http://";
 		// only validate and save if the website field is not blank
         if ((mWebsiteURL != null) && (!mWebsiteURL.equals(""))) {
-        	if ((mState == 1) && (bGetValuesFromUI)) {
+        	if ((mState == STATE_EDIT) && (bGetValuesFromUI)) {
         		// set member variables from the UI values in the view
     			EditText txtWebsiteURL = (EditText) findViewById(R.id.txt_website);
     			mWebsiteURL = txtWebsiteURL.getText().toString();
@@ -546,7 +546,7 @@ public class PlaceEditor extends BaseActivity {
 	    		m_id = newPlaceId;
 	    		mUri = newPlaceUri;
 	    		placeTypeCode = Intent_List.PLACE_TYPE_MY_PLACE;
-	    		mState = 3;
+	    		mState = STATE_PICK;
 	    		setContentView(R.layout.place_detail_4);
 
 				forceDatabaseQuery = true;  
@@ -592,7 +592,7 @@ public class PlaceEditor extends BaseActivity {
 	}
 
  	private void cancelActivity() {
-		mState = 3;
+		mState = STATE_PICK;
 		setContentView(R.layout.place_detail_4);
 		forceDatabaseQuery = true;  
 		getPlace();
@@ -787,7 +787,7 @@ public class PlaceEditor extends BaseActivity {
  	
  	private void editPlace() {
  		this.setContentView(R.layout.place_edit);
- 		mState = 1;
+ 		mState = STATE_EDIT;
  		forceDatabaseQuery = true;
 
  		getPlace();
@@ -1067,7 +1067,7 @@ public class PlaceEditor extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
                    	
-    	if (mState == 3)
+    	if (mState == STATE_PICK)
         {
     		if ((placeTypeCode == Intent_List.PLACE_TYPE_MY_PLACE) || (placeTypeCode == Intent_List.PLACE_TYPE_HIGHLIGHTED_PLACE_LIST))
             {    	
@@ -1097,7 +1097,7 @@ public class PlaceEditor extends BaseActivity {
             	
             }
         }
-        else if ((mState == 1) || (mState == 2))
+        else if ((mState == STATE_EDIT) || (mState == STATE_INSERT))
         {
 	        menu.add(0, 60, 0, "Cancel");
 	        menu.add(0, 70, 0, "Save");
@@ -1125,7 +1125,7 @@ public class PlaceEditor extends BaseActivity {
     private void getCurrentViewFieldValues() {
 
     	// gather all values from the view and save them into mVars
-    	if ((mState == 1) || (mState == 2))
+    	if ((mState == STATE_EDIT) || (mState == STATE_INSERT))
     	{   		
         	EditText editTxtView;
 
@@ -1182,7 +1182,7 @@ public class PlaceEditor extends BaseActivity {
 // ======================  
     private void setViewFieldValues(boolean checkForPlaceUpdates) {	
     		
-    	if (mState == 3) {
+    	if (mState == STATE_PICK) {
         	TextView txtViewName;
 
         	txtViewName = (TextView)findViewById(R.id.txt_name);
@@ -1317,7 +1317,7 @@ public class PlaceEditor extends BaseActivity {
 	 			super.logEvent(sessionId, userToken, 0, "place_page", mUniqueId, mName, mStatus);
 	 		}
 
-     	} else if ((mState == 1) || (mState == 2)) 
+     	} else if ((mState == STATE_EDIT) || (mState == STATE_INSERT)) 
     	{
 
     		if ((placeReferenceCleaned.equals("")) && (mName == null) && (mDescription == null) && (mAddress == null) && (mPhone == null)) {
@@ -1666,15 +1666,15 @@ public class PlaceEditor extends BaseActivity {
         // catch the back button press
         if (keyCode == KeyEvent.KEYCODE_BACK) 
         {
-        	if (mState == 1) 
+        	if (mState == STATE_EDIT) 
         	{
-        		mState = 3;
+        		mState = STATE_PICK;
         		setContentView(R.layout.place_detail_4);
         		
         		forceDatabaseQuery = true;
         		getPlace();
         		returnValue = false;
-        	} else if (mState == 3) {
+        	} else if (mState == STATE_PICK) {
         		closePlaceActivity();    	
         	}
         }
@@ -1763,7 +1763,7 @@ public class PlaceEditor extends BaseActivity {
 		            	}
 		            	
 		            	forceDatabaseQuery = false;
-		            	if (mState != 1) {
+		            	if (mState != STATE_EDIT) {
 		            		int NumberOfRowsImpacted = savePlaceInDatabase(false);
 					    	if (NumberOfRowsImpacted > 0) {
 					    		 CharSequence SuccessMessage = "Details updated";
@@ -1818,7 +1818,7 @@ public class PlaceEditor extends BaseActivity {
 			progressbar.setVisibility(View.VISIBLE);
             
     		// disable fields
-			if (mState == 1) {
+			if (mState == STATE_EDIT) {
             	TextView txtViewName = (TextView)findViewById(R.id.txt_name);
             	txtViewName.setEnabled(false);
 
@@ -1838,7 +1838,7 @@ public class PlaceEditor extends BaseActivity {
         	TextView txtViewPhone = (TextView)findViewById(R.id.txt_phone);
         	txtViewPhone.setEnabled(false);
 
-			if (mState == 3) {
+			if (mState == STATE_PICK) {
  			}
 			
             if (placeTypeCode == Intent_List.PLACE_TYPE_SEARCH_RESULT) {
@@ -1923,7 +1923,7 @@ public class PlaceEditor extends BaseActivity {
 
     		progressbar.setVisibility(View.GONE);
 
-    		if (mState == 1) {
+    		if (mState == STATE_EDIT) {
             	TextView txtViewName = (TextView)findViewById(R.id.txt_name);
             	txtViewName.setEnabled(true);
 
@@ -1944,7 +1944,7 @@ public class PlaceEditor extends BaseActivity {
         	txtViewPhone.setEnabled(true);
 
 
-			if (mState == 3) {
+			if (mState == STATE_PICK) {
  			}
 
 	    	if ((values != null) && (values.size() > 0)) {
