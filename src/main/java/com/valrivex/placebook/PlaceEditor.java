@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.valrivex.placebook.constants.Intent_List;
 import com.valrivex.placebook.constants.Places;
 import com.valrivex.placebook.constants.Search_Constants;
+import com.valrivex.placebook.constants.Tab_Menu_Constants;
 import com.valrivex.placebook.data.model.ModelSelectListForPlace;
 import com.valrivex.placebook.location.LocationUtilities;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -1014,43 +1015,43 @@ public class PlaceEditor extends BaseActivity {
     	// Handle item selection
         switch (item.getItemId()) {
         
-		case 10: // close
+		case Tab_Menu_Constants.MENU_PLACE_DETAIL_CLOSE: // close
 			this.closePlaceActivity();
 			break;
 			
-        case 60: // cancel
+        case Tab_Menu_Constants.MENU_PLACE_EDIT_CANCEL: // cancel
         	this.cancelActivity();
             break;
             
-        case 70: // save
+        case Tab_Menu_Constants.MENU_PLACE_EDIT_SAVE: // save
         	this.saveDetails();
             break;
             
-        case 80: // delete
+        case Tab_Menu_Constants.MENU_PLACE_EDIT_DELETE: // delete
         	this.askDeletePlace();
         	break;
         	
-        case 50: // assign to list(s)
+        case Tab_Menu_Constants.MENU_PLACE_ASSIGN_TO_LIST: // assign to list(s)
         	this.selectLists();
         	break;
         	
-        case 20: // edit place
+        case Tab_Menu_Constants.MENU_PLACE_DETAIL_EDIT_PLACE: // edit place
         	this.editPlace();
         	break;
 
-        case 90: // save to my places
+        case Tab_Menu_Constants.MENU_PLACE_DETAIL_SEARCH_SAVE: // save to my places
         	this.saveToMyPlace();
         	break;
     
-        case 30: // get place updates
+        case Tab_Menu_Constants.MENU_PLACE_GET_UPDATES: // get place updates
     		getUpdatedPlaceInfo(placeReferenceCleaned, iLatitude, iLongitude);
          	break;
          	
-        case 22: // cloud/backup
+        case Tab_Menu_Constants.MENU_ITEM_BACKUP_RESTORE: // cloud/backup
         	launchbackupRestore();
            	break;
            
-        case 40: // preferences
+        case Tab_Menu_Constants.MENU_PLACE_PREFERENCES: // preferences
         	launchPreferences();
           	break;
         	
@@ -1071,51 +1072,51 @@ public class PlaceEditor extends BaseActivity {
         {
     		if ((placeTypeCode == Intent_List.PLACE_TYPE_MY_PLACE) || (placeTypeCode == Intent_List.PLACE_TYPE_HIGHLIGHTED_PLACE_LIST))
             {    	
-		        menu.add(0, 10, 0, "Close");
-		        menu.add(0, 20, 0, "Edit Place");
-		        menu.add(0, 80, 0, "Delete Place");
-		        menu.add(0, 22, 0, "Cloud/Backup");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_DETAIL_CLOSE, 0, "Close");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_DETAIL_EDIT_PLACE, 0, "Edit Place");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_EDIT_DELETE, 0, "Delete Place");
+		        menu.add(0, Tab_Menu_Constants.MENU_ITEM_BACKUP_RESTORE, 0, "Cloud/Backup");
 		          
-		        menu.add(0, 40, 0, "Preferences");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_PREFERENCES, 0, "Preferences");
 		        
-		        menu.add(0, 30, 0, "Get Place updates");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_GET_UPDATES, 0, "Get Place updates");
 		        
-		        menu.findItem(22).setIcon(android.R.drawable.ic_menu_save);
+		        menu.findItem(Tab_Menu_Constants.MENU_ITEM_BACKUP_RESTORE).setIcon(android.R.drawable.ic_menu_save);
 		        
-		        menu.findItem(80).setIcon(android.R.drawable.ic_menu_delete);
-		        menu.findItem(20).setIcon(android.R.drawable.ic_menu_edit);
-		        menu.findItem(10).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-		        menu.findItem(30).setIcon(android.R.drawable.ic_menu_info_details);
+		        menu.findItem(Tab_Menu_Constants.MENU_PLACE_EDIT_DELETE).setIcon(android.R.drawable.ic_menu_delete);
+		        menu.findItem(Tab_Menu_Constants.MENU_PLACE_DETAIL_EDIT_PLACE).setIcon(android.R.drawable.ic_menu_edit);
+		        menu.findItem(Tab_Menu_Constants.MENU_PLACE_DETAIL_CLOSE).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		        menu.findItem(Tab_Menu_Constants.MENU_PLACE_GET_UPDATES).setIcon(android.R.drawable.ic_menu_info_details);
             } else {
-		        menu.add(0, 10, 0, "Close");
-		        menu.add(0, 90, 0, "Save to My Places");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_DETAIL_CLOSE, 0, "Close");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_DETAIL_SEARCH_SAVE, 0, "Save to My Places");
 		        
-		        menu.add(0, 40, 0, "Preferences");
+		        menu.add(0, Tab_Menu_Constants.MENU_PLACE_PREFERENCES, 0, "Preferences");
 		        
-		        menu.findItem(90).setIcon(android.R.drawable.ic_menu_save);
-		        menu.findItem(10).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		        menu.findItem(Tab_Menu_Constants.MENU_PLACE_DETAIL_SEARCH_SAVE).setIcon(android.R.drawable.ic_menu_save);
+		        menu.findItem(Tab_Menu_Constants.MENU_PLACE_DETAIL_CLOSE).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
             	
             }
         }
         else if ((mState == STATE_EDIT) || (mState == STATE_INSERT))
         {
-	        menu.add(0, 60, 0, "Cancel");
-	        menu.add(0, 70, 0, "Save");
-	        menu.add(0, 80, 0, "Delete Place");
-	        menu.add(0, 50, 0, "Assign to List(s)");
+	        menu.add(0, Tab_Menu_Constants.MENU_PLACE_EDIT_CANCEL, 0, "Cancel");
+	        menu.add(0, Tab_Menu_Constants.MENU_PLACE_EDIT_SAVE, 0, "Save");
+	        menu.add(0, Tab_Menu_Constants.MENU_PLACE_EDIT_DELETE, 0, "Delete Place");
+	        menu.add(0, Tab_Menu_Constants.MENU_PLACE_ASSIGN_TO_LIST, 0, "Assign to List(s)");
 	        
-		    menu.add(0, 40, 0, "Preferences");
+		    menu.add(0, Tab_Menu_Constants.MENU_PLACE_PREFERENCES, 0, "Preferences");
 		    
-	        menu.add(0, 30, 0, "Get Place updates");
+	        menu.add(0, Tab_Menu_Constants.MENU_PLACE_GET_UPDATES, 0, "Get Place updates");
 	        
-	        menu.findItem(80).setIcon(android.R.drawable.ic_menu_delete);
-	        menu.findItem(70).setIcon(android.R.drawable.ic_menu_save);
-	        menu.findItem(60).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-	        menu.findItem(30).setIcon(android.R.drawable.ic_menu_info_details);
+	        menu.findItem(Tab_Menu_Constants.MENU_PLACE_EDIT_DELETE).setIcon(android.R.drawable.ic_menu_delete);
+	        menu.findItem(Tab_Menu_Constants.MENU_PLACE_EDIT_SAVE).setIcon(android.R.drawable.ic_menu_save);
+	        menu.findItem(Tab_Menu_Constants.MENU_PLACE_EDIT_CANCEL).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+	        menu.findItem(Tab_Menu_Constants.MENU_PLACE_GET_UPDATES).setIcon(android.R.drawable.ic_menu_info_details);
 
         }
     	
-	    menu.findItem(40).setIcon(android.R.drawable.ic_menu_preferences);
+	    menu.findItem(Tab_Menu_Constants.MENU_PLACE_PREFERENCES).setIcon(android.R.drawable.ic_menu_preferences);
 
         return super.onPrepareOptionsMenu(menu);
     }
