@@ -1189,7 +1189,7 @@ public class PlaceEditor extends BaseActivity {
         	txtViewName = (TextView)findViewById(R.id.txt_name);
 
         	// set name on form (cannot be blank)
-        	String text = (String) showValueIfBlank(mName ,"");
+        	String text = showValueIfBlank(mName ,"");
 			txtViewName.setText(text);
         	
         	TextView txtViewDescription = (TextView)findViewById(R.id.txt_description);
@@ -1613,8 +1613,7 @@ public class PlaceEditor extends BaseActivity {
 
 	private ModelSelectListForPlace get(String list_name, int list_id, int placeId, int sort_order, boolean remoteSynchedList, boolean originalSelected){
 		
-	 	ModelSelectListForPlace state = new ModelSelectListForPlace(list_name, list_id, placeId, sort_order, remoteSynchedList, originalSelected);
-      return state;
+	 	return new ModelSelectListForPlace(list_name, list_id, placeId, sort_order, remoteSynchedList, originalSelected);
    }
 
 	
