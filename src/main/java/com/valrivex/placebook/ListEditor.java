@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.valrivex.placebook.constants.Intent_List;
 import com.valrivex.placebook.constants.Places;
+import com.valrivex.placebook.constants.Tab_Menu_Constants;
 import com.valrivex.placebook.data.access.RemoteStorageManager;
 import com.valrivex.placebook.data.model.ModelPlaceWithinList;
 import com.valrivex.placebook.data.model.json.list.RemoteListGroupSettings;
@@ -590,33 +591,33 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		case 6:
 
 			break;
-		case 22:
+		case Tab_Menu_Constants.MENU_ITEM_BACKUP_RESTORE:
 			launchbackupRestore();
 
 			break;
-		case 60:
+		case Tab_Menu_Constants.MENU_LIST_PREFERENCES:
 			launchPreferences();
 
 			break;
-		case 10:
+		case Tab_Menu_Constants.MENU_LIST_DETAIL_CLOSE:
 			closeListActivity();
 
 			break;
-		case 20:
+		case Tab_Menu_Constants.MENU_LIST_DETAIL_EDIT_LIST:
 			editList();
 
 			break;
 
-		case 30:
+		case Tab_Menu_Constants.MENU_LIST_EDIT_CANCEL:
 			cancelActivity();
 
 			break;
-		case 40:
+		case Tab_Menu_Constants.MENU_LIST_EDIT_SAVE:
 			boolean showAndHideUIElements = true;
 			saveListDetails(showAndHideUIElements);
 
 			break;
-		case 50:
+		case Tab_Menu_Constants.MENU_LIST_EDIT_DELETE:
 			askDeleteList();
 
 			break;
@@ -638,33 +639,33 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		menu.clear();
 
 		if (mState == STATE_PICK) {
-			menu.add(Menu.NONE, 10, Menu.NONE, "Close");
-			menu.add(Menu.NONE, 20, Menu.NONE, "Edit List");
-			menu.add(Menu.NONE, 50, Menu.NONE, "Delete List");
-			menu.add(Menu.NONE, 22, Menu.NONE, "Cloud/Backup");
-			menu.add(Menu.NONE, 60, Menu.NONE, "Preferences");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_DETAIL_CLOSE, Menu.NONE, "Close");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_DETAIL_EDIT_LIST, Menu.NONE, "Edit List");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_EDIT_DELETE, Menu.NONE, "Delete List");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_ITEM_BACKUP_RESTORE, Menu.NONE, "Cloud/Backup");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_PREFERENCES, Menu.NONE, "Preferences");
 
-			menu.findItem(22).setIcon(android.R.drawable.ic_menu_save);
-			menu.findItem(10).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-			menu.findItem(20).setIcon(android.R.drawable.ic_menu_edit);
+			menu.findItem(Tab_Menu_Constants.MENU_ITEM_BACKUP_RESTORE).setIcon(android.R.drawable.ic_menu_save);
+			menu.findItem(Tab_Menu_Constants.MENU_LIST_DETAIL_CLOSE).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+			menu.findItem(Tab_Menu_Constants.MENU_LIST_DETAIL_EDIT_LIST).setIcon(android.R.drawable.ic_menu_edit);
 
 		} else if (mState == STATE_EDIT) {
 
-			menu.add(Menu.NONE, 30, Menu.NONE, "Cancel");
-			menu.add(Menu.NONE, 40, Menu.NONE, "Save");
-			menu.add(Menu.NONE, 50, Menu.NONE, "Delete List");
-			menu.add(Menu.NONE, 60, Menu.NONE, "Preferences");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_EDIT_CANCEL, Menu.NONE, "Cancel");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_EDIT_SAVE, Menu.NONE, "Save");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_EDIT_DELETE, Menu.NONE, "Delete List");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_PREFERENCES, Menu.NONE, "Preferences");
 
-			menu.findItem(30).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-			menu.findItem(40).setIcon(android.R.drawable.ic_menu_save);
+			menu.findItem(Tab_Menu_Constants.MENU_LIST_EDIT_CANCEL).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+			menu.findItem(Tab_Menu_Constants.MENU_LIST_EDIT_SAVE).setIcon(android.R.drawable.ic_menu_save);
 
 		} else {
-			menu.add(Menu.NONE, 50, Menu.NONE, "Delete List");
-			menu.add(Menu.NONE, 60, Menu.NONE, "Preferences");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_EDIT_DELETE, Menu.NONE, "Delete List");
+			menu.add(Menu.NONE, Tab_Menu_Constants.MENU_LIST_PREFERENCES, Menu.NONE, "Preferences");
 		}
 
-		menu.findItem(60).setIcon(android.R.drawable.ic_menu_preferences);
-		menu.findItem(50).setIcon(android.R.drawable.ic_menu_delete);
+		menu.findItem(Tab_Menu_Constants.MENU_LIST_PREFERENCES).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.findItem(Tab_Menu_Constants.MENU_LIST_EDIT_DELETE).setIcon(android.R.drawable.ic_menu_delete);
 
 		return super.onPrepareOptionsMenu(menu);
 	}
