@@ -1120,7 +1120,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		String spinnerDisplayValue = "";
 
 		// Spinner 3 is for sort direction
-		if (spinnerType == 3) {
+		if (spinnerType == SPINNER_TYPE_SORT_DIRECTION) {
 
 			if (valueFromServer == 1) {
 				spinnerDisplayValue = "DESCENDING";
@@ -1132,7 +1132,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		}// if
 
 		// Spinner 2 is for sort order list
-		else if (spinnerType == 2) {
+		else if (spinnerType == SPINNER_TYPE_SORT_ORDER) {
 
 			if (valueFromServer == 1) {
 				spinnerDisplayValue = "ALPHABETICAL";
@@ -1144,7 +1144,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		}// if
 
 		// Spinner 1 is for places per page
-		else if (spinnerType == 1) {
+		else if (spinnerType == SPINNER_TYPE_PLACES_PER_PAGE) {
 
 			spinnerDisplayValue = "ALL";
 
@@ -1376,7 +1376,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 				}
 
 				// Apply the adapter to the spinner
-				setSpinnerValues(1, // Spinner 1 is for places per page
+				setSpinnerValues(SPINNER_TYPE_PLACES_PER_PAGE, // Spinner 1 is for places per page
 						iDefaultPlacesPerPage, // the value from server
 						adapter, // the spinner adapter
 						spinner, // the spinner
@@ -1394,7 +1394,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 				}
 
 				// Apply the adapter to the spinner
-				setSpinnerValues(2, // Spinner 2 is for sort order list
+				setSpinnerValues(SPINNER_TYPE_SORT_ORDER, // Spinner 2 is for sort order list
 						iDefaultSortType, // the value from server
 						adapter, spinner, R.id.spinner_list_group_sort_order, R.array.spinner_list_group_sort_order_array, android.R.layout.simple_spinner_item,
 						android.R.layout.simple_spinner_dropdown_item);
@@ -1408,7 +1408,7 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 				}
 
 				// Apply the adapter to the spinner
-				setSpinnerValues(3, // Spinner 3 is for sort direction
+				setSpinnerValues(SPINNER_TYPE_SORT_DIRECTION, // Spinner 3 is for sort direction
 						iDefaultSortDirection, // the value from server
 						adapter, spinner, R.id.spinner_list_group_sort_direction, R.array.spinner_list_group_sort_direction_array, android.R.layout.simple_spinner_item,
 						android.R.layout.simple_spinner_dropdown_item);
