@@ -440,8 +440,8 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		Intent i = new Intent(getApplicationContext(), PlacesWithinList.class);
 
 		String action = Intent.ACTION_EDIT;
-		Uri mContactFoldersUri = ContentUris.withAppendedId(Places.Place.CONTENT_PLACES_FOR_LIST_EDIT_URI, mListId);
-		i.setData(mContactFoldersUri);
+		Uri listPlacesUri = ContentUris.withAppendedId(Places.Place.CONTENT_PLACES_FOR_LIST_EDIT_URI, mListId);
+		i.setData(listPlacesUri);
 		i.setAction(action);
 
 		// The child's result is handled by resultCode in onActivityResult, not by this request
@@ -911,8 +911,8 @@ public class ListEditor extends BaseActivity implements DialogInterface.OnDismis
 		Intent i = new Intent(getApplicationContext(), PlacesWithinList.class);
 
 		String action = Intent.ACTION_PICK;
-		Uri mContactFoldersUri = ContentUris.withAppendedId(Places.Place.CONTENT_PLACES_FOR_LIST_URI, mListId);
-		i.setData(mContactFoldersUri);
+		Uri listPlacesUri = ContentUris.withAppendedId(Places.Place.CONTENT_PLACES_FOR_LIST_URI, mListId);
+		i.setData(listPlacesUri);
 		i.setAction(action);
 
 		startActivityForResult(i, Intent_List.INTENT_RETURN_CODE_GO_TO_MAP);
