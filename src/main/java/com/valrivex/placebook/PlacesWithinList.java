@@ -159,7 +159,7 @@ public class PlacesWithinList extends ListActivity
 	    	}
 
 	        // Add a header to the list view.
-	    	View header = (View)getLayoutInflater().inflate(placeHeaderLayout, null);
+	    	View header = getLayoutInflater().inflate(placeHeaderLayout, null);
 	        
 	        // set the list_name (same for all rows)
 	        String listNameDisplay = "Select Places:";
@@ -183,7 +183,7 @@ public class PlacesWithinList extends ListActivity
 			textViewListName.setText(listNameDisplay);
 	        
 	        // Add a footer to the list view.
-	        View footer = (View)getLayoutInflater().inflate(R.layout.lists_manage_all_footer, null);
+	        View footer = getLayoutInflater().inflate(R.layout.lists_manage_all_footer, null);
 	        
 	        ListView listView = getListView();
 	        // Header and footer are added before setListAdapter, the order the older ListView
@@ -305,9 +305,7 @@ public class PlacesWithinList extends ListActivity
 	    	
 	    	++DIALOG_SET_SORT_ORDER;
 
-	    	Dialog dialog;
-	    	dialog  = dialogChangeSortOrder();
-	         return dialog;
+	    	return dialogChangeSortOrder();
 	      }
 	    
 	    private long listId_from_cursor_adapter;
