@@ -375,7 +375,7 @@ public class PlacesWithinList extends ListActivity
 	    private void closeActivity()
 	    {
 	    	// -1 equals RESULT_OK; any change made here turns it into the changed code.
-	    	int result_code = -1; // RESULT_OK
+	    	int result_code = RESULT_OK;
 	    	
 	   	 if(changesMadeSoCheckForCloudUpdates)
 	   		result_code = Intent_List.RESULT_CODE_PLACES_WITHIN_LISTS_CHANGED;
