@@ -39,7 +39,7 @@ public class GetPlaceUpdateSelectPlaceArrayAdapter extends ArrayAdapter<ContentV
         // getAsInteger returns an Integer, and auto-unboxing into int means a row without
         // "source_id" throws here.
         int source_id = places.get(position).getAsInteger("source_id");
-        ContentValues place = (ContentValues) places.get(position);
+        ContentValues place = places.get(position);
         String name = place.getAsString("name");
         String address = place.getAsString("address");
 		
