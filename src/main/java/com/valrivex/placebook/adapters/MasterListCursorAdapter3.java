@@ -65,12 +65,12 @@ public class MasterListCursorAdapter3 extends SimpleCursorAdapter {
 		
 		// Defaults to 3 whenever the stored order is 0 or negative.
 		Integer sortOrder = 3;
-		// getInt returns a primitive that is boxed here, so tmp is never null and the null check
+		// getInt returns a primitive that is boxed here, so storedSortOrder is never null and the null check
 		// always passes.
-		Integer tmp  =  (cursor.getInt(cursor.getColumnIndexOrThrow(SORT_ORDER)));
-		if(tmp!=null) {
-			if(tmp > 0) {
-				sortOrder = tmp;
+		Integer storedSortOrder  =  (cursor.getInt(cursor.getColumnIndexOrThrow(SORT_ORDER)));
+		if(storedSortOrder!=null) {
+			if(storedSortOrder > 0) {
+				sortOrder = storedSortOrder;
 			}
 		}
 
