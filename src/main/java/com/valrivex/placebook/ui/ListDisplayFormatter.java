@@ -104,8 +104,7 @@ public class ListDisplayFormatter
         // -73500000.
         int mapCenterLongitude = minLongitude+mapLongitudeSpan/2;
         int mapCenterLatitude = minLatitude+mapLatitudeSpan/2;
-        GeoPoint centerPoint = new GeoPoint(mapCenterLatitude,mapCenterLongitude);
-        mapCenterPoint=centerPoint;
+        mapCenterPoint = new GeoPoint(mapCenterLatitude,mapCenterLongitude);
     }
 
     protected Cursor getList(
