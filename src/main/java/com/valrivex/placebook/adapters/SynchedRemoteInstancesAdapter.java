@@ -84,7 +84,7 @@ public class SynchedRemoteInstancesAdapter extends
 			}
 			// This plain-text value is replaced by the HTML-parsed text at the end of getView.
 			holder.name.setText(resultText);
-			((TextView) holder.count).setText("");
+			holder.count.setText("");
 			// A recycled list row carries the list row's centering; a place row drops it.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
@@ -95,7 +95,7 @@ public class SynchedRemoteInstancesAdapter extends
 			holder.name.setLayoutParams(params); // causes layout update
 
 			resultText = listAndPlaces.get(position).name;
-			((TextView) holder.count).setText("("
+			holder.count.setText("("
 					+ Integer.toString(listAndPlaces.get(position).count) + ")");
 		}
 		Spanned sHtml = Html.fromHtml(resultText);

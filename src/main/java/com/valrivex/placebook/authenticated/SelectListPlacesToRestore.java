@@ -246,7 +246,7 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                 //Create the Adapter and bind it to the list
                 listViewPlacesToRestore = (ListView) findViewById(R.id.list);                    
                 // With zero summaries the emptyPlaces layout shows instead of the list.
-                listViewPlacesToRestore.setEmptyView((LinearLayout)findViewById(R.id.emptyPlaces));  
+                listViewPlacesToRestore.setEmptyView(findViewById(R.id.emptyPlaces));  
                 adapter = new ListPlacesToRestoreAdapter2(SelectListPlacesToRestore.this, list);   
                 listViewPlacesToRestore.setAdapter(adapter);
                

@@ -265,7 +265,7 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 				showHeaderMessageWithNoProcessing(message);
 
 				listViewPlacesToRestore = (ListView) findViewById(R.id.list);
-				listViewPlacesToRestore.setEmptyView((LinearLayout)findViewById(R.id.emptyPlaces));
+				listViewPlacesToRestore.setEmptyView(findViewById(R.id.emptyPlaces));
 				adapter= new SynchedRemoteInstancesAdapter(
 						SynchedInstancesToRestore.this,list);		
 				listViewPlacesToRestore.setAdapter(adapter); // assign the array adapter to the listview
@@ -281,7 +281,7 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 
 						// The list given to the adapter is the same one indexed here, so list
 						// position and row position match.
-						RemoteInstanceSummary summary = list.get((int) position);
+						RemoteInstanceSummary summary = list.get(position);
 
 						String friendlyDirectoryURL = summary.friendly_URL;
 						String uniqueURL = summary.friendly_URL_ext;

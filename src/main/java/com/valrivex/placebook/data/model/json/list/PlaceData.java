@@ -58,8 +58,7 @@ public class PlaceData implements Comparable<PlaceData>
 	@Override
 	public int compareTo(PlaceData comparePlaceData)
 	{
-	    // The cast is redundant, since the parameter is already a PlaceData.
-	    int compareSortOder = ((PlaceData) comparePlaceData).priority; 
+	    int compareSortOder = comparePlaceData.priority; 
 	    // Subtraction can overflow for extreme values; for example, priorities 2 and 5 give -3, so
 	    // the place with priority 2 sorts first.
 	    return this.priority - compareSortOder;
