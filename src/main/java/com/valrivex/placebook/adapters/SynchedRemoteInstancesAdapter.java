@@ -91,7 +91,7 @@ public class SynchedRemoteInstancesAdapter extends
 			holder.name.setLayoutParams(params);
 		} else {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
-			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			holder.name.setLayoutParams(params); // causes layout update
 
 			resultText = listAndPlaces.get(position).name;

@@ -132,7 +132,7 @@ public class BackupListsAndPlaces extends AuthenticatedBase {
     	
     	// Request code 0 here and in the other login-screen buttons; the result is matched by the
     	// returned action, not by this code.
-    	int requestCode = 0;
+    	int requestCode = ACTIVITY_REQUEST_CODE;
 		startActivityForResult(req, requestCode);
 	}
 	
@@ -153,7 +153,7 @@ public class BackupListsAndPlaces extends AuthenticatedBase {
 			req.putExtra(Intent_List.PASSWORD_EXTRA, password);
 		}
 		
-		int requestCode = 0;
+		int requestCode = ACTIVITY_REQUEST_CODE;
 		startActivityForResult(req, requestCode);
 	}
 	
@@ -168,7 +168,7 @@ public class BackupListsAndPlaces extends AuthenticatedBase {
 			req.putExtra(Intent_List.EMAIL_ADDRESS_EXTRA, email);
 		}
 		
-    	int requestCode = 0;
+    	int requestCode = ACTIVITY_REQUEST_CODE;
 		startActivityForResult(req, requestCode);
 	}
 	

@@ -55,7 +55,7 @@ public class ChangePassword extends AuthenticatedBase {
 	public void Btn_cancel(View v){
 		// Result code 0 with an ACTION_VIEW intent matches no branch in the caller, so no message
 		// is carried back.
-		int result_code = 0;
+		int result_code = RESULT_CANCELED;
 		Intent req = new Intent(android.content.Intent.ACTION_VIEW);
 		setResult(result_code, req);
 		finish();

@@ -78,7 +78,7 @@ public class ForgotPassword extends AuthenticatedBase {
 	
 	public void Btn_cancel(View v){
 		// Code 0 matches no success branch in the caller, so cancelling shows no message there.
-		int result_code = 0;
+		int result_code = RESULT_CANCELED;
 		Intent req = new Intent(android.content.Intent.ACTION_VIEW);
 		setResult(result_code, req);
 		finish();

@@ -207,9 +207,9 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 	    public void Btn_cancel(View v) {
 	    	
 	    		// A result code of 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel.
-	    		int result_code = 0;
+	    		int result_code = RESULT_CANCELED;
 				Intent intent = new Intent(
-						"android.intent.action.VIEW");
+						Intent.ACTION_VIEW);
 				setResult(result_code, intent);
 		
 				this.finish();

@@ -269,7 +269,7 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
 
                                 // Request code 0 is not checked; onActivityResult routes on the
                                 // returned action and result code.
-                                startActivityForResult(intent, 0);
+                                startActivityForResult(intent, ACTIVITY_REQUEST_CODE);
                             }
                         }
 

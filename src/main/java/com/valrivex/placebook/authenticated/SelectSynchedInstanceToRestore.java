@@ -178,7 +178,7 @@ public class SelectSynchedInstanceToRestore extends AuthenticatedBase
   public void Btn_cancel(View view)
   {
     // Result code 0 equals RESULT_CANCELED, so the caller sees a cancel.
-    int result_code=0;
+    int result_code=RESULT_CANCELED;
     Intent intent = new Intent(Intent.ACTION_VIEW);
     this.setResult(result_code, intent);
     finish();

@@ -82,7 +82,7 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
      */
     public void Btn_cancel(View view)
     {
-		int result_code = 0;
+		int result_code = RESULT_CANCELED;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		setResult(result_code,intent);
 		finish(); 
@@ -300,7 +300,7 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 
 									// Request code 0; onActivityResult routes on the returned
 									// action and result code, not on this code.
-									startActivityForResult(intent,0);	
+									startActivityForResult(intent,ACTIVITY_REQUEST_CODE);	
 
 								}
 							}
