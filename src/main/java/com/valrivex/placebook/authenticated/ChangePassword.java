@@ -159,12 +159,12 @@ public class ChangePassword extends AuthenticatedBase {
 	    	String status = outputs[0];
 	    	String message = outputs[1];
 			if (status.equalsIgnoreCase(responseOKStatus)){
-				int request_code = Intent_List.INTENT_RETURN_CODE_SUCCESS_PASSWORD_UPDATE;
+				int result_code = Intent_List.INTENT_RETURN_CODE_SUCCESS_PASSWORD_UPDATE;
 				Intent req = new Intent(Intent_List.INTENT_UPDATE_PASSWORD);
 				req.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE, message);
 				// The action and code must match the INTENT_UPDATE_PASSWORD branch in the caller's
 				// onActivityResult, or the message is dropped.
-				setResult(request_code, req);
+				setResult(result_code, req);
 				finish();
 			}else{
 				// show the failed message and don't close

@@ -152,12 +152,12 @@ public class ForgotPassword extends AuthenticatedBase {
 	    	String status = outputs[0];
 	    	String message = outputs[1];
 			if (status.equalsIgnoreCase(responseOKStatus)){
-				int request_code = Intent_List.INTENT_RETURN_CODE_SUCCESS_FORGOT_PASSWORD_REQUEST;
+				int result_code = Intent_List.INTENT_RETURN_CODE_SUCCESS_FORGOT_PASSWORD_REQUEST;
 				Intent req = new Intent(Intent_List.INTENT_FORGOT_PASSWORD);
 				req.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE, message);
 				// Must pair INTENT_FORGOT_PASSWORD with its success code for the caller to show
 				// the message. On failure the activity stays open and shows its fields again.
-				setResult(request_code, req);
+				setResult(result_code, req);
 				finish();
 			}else{
 				// show the failed message and don't close

@@ -97,8 +97,8 @@ public class Register extends AuthenticatedBase {
 		String[] dataInput = {RegisterInput.emailAddress, RegisterInput.name, RegisterInput.password};
 	 
 		//run this on background thread in a separate class...
-		AsyncRegister login = new AsyncRegister();
-		login.execute(dataInput);  
+		AsyncRegister register = new AsyncRegister();
+		register.execute(dataInput);  
 		
 	}
 	
