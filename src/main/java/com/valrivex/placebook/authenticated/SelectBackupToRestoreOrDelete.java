@@ -261,12 +261,12 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 			 * The output is status in [0], message in [1], new token in [2] and operation in [3].
 			 * [2] stays null unless the server reply fully succeeds.
 			 */
-			protected String[] doInBackground(String... arg1) {
+			protected String[] doInBackground(String... params) {
 				
 				//Get the input parameters:
-				String userToken = arg1[0];
-				String remoteInstanceId = arg1[1];
-				String restoreOperation = arg1[2];
+				String userToken = params[0];
+				String remoteInstanceId = params[1];
+				String restoreOperation = params[2];
 				  
 				RemoteStorage remoteStorage = null;
 				// True makes the manager keep the downloaded backup on the device; the details
@@ -392,13 +392,13 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 				//***************************
 				
 				//Handle updating the view:
-				String restoreOrDelete = outputString[0];
+				String status = outputString[0];
 				String msg = outputString[1];
 			
 
 				// On success, the result code and intent action depend on the operation, and the
 				// activity closes. On failure it stays open and shows the message.
-				if (restoreOrDelete.equalsIgnoreCase(responseOKStatus)) {
+				if (status.equalsIgnoreCase(responseOKStatus)) {
 			
 						//The restore or delete was successful:
 						
@@ -456,11 +456,11 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 
 			}
 
-			protected String[] doInBackground(String... arg1) {
+			protected String[] doInBackground(String... params) {
 				
 				//Get the input parameters:
-				String userToken = arg1[0];
-				String remoteInstanceId = arg1[1];
+				String userToken = params[0];
+				String remoteInstanceId = params[1];
 				  
 				RemoteStorage remoteStorage = null;
 				boolean restoreBackupToLocalStorage;
@@ -731,13 +731,13 @@ public class SelectBackupToRestoreOrDelete  extends AuthenticatedBase {
 				//***************************
 				
 				//Handle updating the view:
-				String restoreOrDelete = outputString[0];
+				String status = outputString[0];
 				String msg = outputString[1];
 			
 
 				// The Restore and Delete buttons are enabled only here, after the details have
 				// been loaded successfully.
-				if (restoreOrDelete.equalsIgnoreCase(responseOKStatus)) {
+				if (status.equalsIgnoreCase(responseOKStatus)) {
 			
 					//Retrieving Backup Layout:  INVISIBLE:
 					((LinearLayout) findViewById(R.id.linearlayoutRetrievingBackup))

@@ -342,9 +342,8 @@ private class AsyncGetSynchedListOrDelete extends AsyncTask<String, String, Stri
     }
 
     String status = results[0];
-    // Despite its name, this holds the full user-facing message from outputs[1], with any password
-    // prompt appended.
-    String changePasswordPrompt = results[1];
+    // This holds the full user-facing message from outputs[1], with any password prompt appended.
+    String message = results[1];
 
     if (status.equalsIgnoreCase(responseOKStatus))
     {
@@ -355,14 +354,14 @@ private class AsyncGetSynchedListOrDelete extends AsyncTask<String, String, Stri
         Intent intent = new Intent(Intent_List.INTENT_RESTORE);
         // The message is returned to the caller with a result code specific to restore, so the
         // caller can tell a restore apart from a delete.
-        intent.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE,changePasswordPrompt);
+        intent.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE,message);
         setResult(result_code,intent);
       }
       else if (restoreOperation.equalsIgnoreCase(userWantsToDeleteABackup )){
         int result_code=Intent_List.INTENT_RETURN_CODE_SUCCESS_DELETE;
         //An intent is an abstract description of an operation to be performed
         Intent intent = new Intent(Intent_List.INTENT_DELETE);
-        intent.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE,changePasswordPrompt);
+        intent.putExtra(Intent_List.MESSAGE_FROM_SERVER_UPDATE,message);
         setResult(result_code,intent);
       }
       
@@ -372,7 +371,7 @@ private class AsyncGetSynchedListOrDelete extends AsyncTask<String, String, Stri
     }
     else
     {
-      showInitialHeaderMessage(changePasswordPrompt);
+      showInitialHeaderMessage(message);
     } 
   }  
 }
@@ -551,7 +550,7 @@ private class AsyncGetRemoteInstanceDetails extends AsyncTask<String, String, St
     }
 
     String status = results[0];
-    String changePasswordPrompt = results[1];
+    String message = results[1];
 
     if (status.equalsIgnoreCase(responseOKStatus))
     {
@@ -578,7 +577,7 @@ private class AsyncGetRemoteInstanceDetails extends AsyncTask<String, String, St
     }
     else
     {
-      showInitialHeaderMessage(changePasswordPrompt);
+      showInitialHeaderMessage(message);
     }
     
   }
