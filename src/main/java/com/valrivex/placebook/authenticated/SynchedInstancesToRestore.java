@@ -27,7 +27,7 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 	/**
 	 * Group ident sent to the server when the passed value can't be parsed.
 	 */
-	private final int NOT_A_PLACE = 0; 
+	private final int NO_GROUP = 0; 
 	
 	private List<RemoteInstanceSummary> list = new ArrayList<RemoteInstanceSummary>();
 	private ListView listViewPlacesToRestore;
@@ -165,11 +165,11 @@ public class SynchedInstancesToRestore extends AuthenticatedBase
 		protected String[] doInBackground(String... inputs) 
 		{
 			String userToken = inputs[0];
-			Integer groupIdent = NOT_A_PLACE;
+			Integer groupIdent = NO_GROUP;
 			try
 			{
 				// The group ident arrives as text because execute takes strings only; if it
-				// doesn't parse, the request goes out with NOT_A_PLACE (0).
+				// doesn't parse, the request goes out with NO_GROUP (0).
 				groupIdent = Integer.parseInt(inputs[1]);
 			}
 			catch(NumberFormatException nfe)

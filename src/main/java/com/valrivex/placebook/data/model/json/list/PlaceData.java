@@ -105,11 +105,11 @@ public class PlaceData implements Comparable<PlaceData>
 		{
 			// Boxing the values allows Integer.compareTo, which cannot overflow. Arguments are
 			// swapped so higher priority comes first.
-			Integer placeNameOne = PlaceDataOne.priority;
-			Integer placeNameTwo = PlaceDataTwo.priority;
+			Integer placePriorityOne = PlaceDataOne.priority;
+			Integer placePriorityTwo = PlaceDataTwo.priority;
  
 			//Descending
-			return placeNameTwo.compareTo(placeNameOne);
+			return placePriorityTwo.compareTo(placePriorityOne);
 		}
  
 	};
