@@ -305,10 +305,10 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
             // 1 = message
             // 2 = token
             // 3 = verified user
-            String[] courAndMessage = new String[4];            
+            String[] outputs = new String[4];            
             // Starts as the error status and becomes OK only when the server reports OK, returns a
             // non-empty token and marks it valid.
-            courAndMessage[0] = responseErrorStatus;
+            outputs[0] = responseErrorStatus;
            
             try {
                     // The token was already checked non-empty in backupPlaces; this check repeats
@@ -326,8 +326,8 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
                                 // valid, keeps the error status and the default message.
                                 if (!token.equalsIgnoreCase("")) {
                                    if (remoteInstance.credentials.tokenValid) {
-                                       courAndMessage[0] = responseOKStatus;
-                                       courAndMessage[2] = token;   
+                                       outputs[0] = responseOKStatus;
+                                       outputs[2] = token;   
                                        message = "Successful backup!";
                                    }
                                  
@@ -342,9 +342,9 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
                             // Checked for every non-null response, OK or not, so the verification
                             // button can appear after a failed backup.
                             if (remoteInstance.credentials.userVerified) {
-                                courAndMessage[3] = user_verified_yes;
+                                outputs[3] = user_verified_yes;
                             } else {
-                                courAndMessage[3] = user_verified_no;
+                                outputs[3] = user_verified_no;
                             }
 
                             if (remoteInstance.changePasswordPrompt) {
@@ -361,18 +361,18 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
               e.printStackTrace();
             }
             
-            courAndMessage[1] = message;
+            outputs[1] = message;
             
-            return courAndMessage;
+            return outputs;
         }
         
         
         
         @Override
-        protected void onPostExecute(String[] courAndMessage) {
+        protected void onPostExecute(String[] outputs) {
             
             //Save the token
-            String token = courAndMessage[2];
+            String token = outputs[2];
             
             // Stores the refreshed token from the server, if one came back non-empty.
             if (token != null) {
@@ -381,8 +381,8 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
                 }
             }
            
-            String status = courAndMessage[0];
-            String message = courAndMessage[1];
+            String status = outputs[0];
+            String message = outputs[1];
             
             // On success the activity closes and hands the message to the caller through
             // INTENT_BACKUP with the success-backup result code.
@@ -400,7 +400,7 @@ public class SelectListPlacesToBackup extends AuthenticatedBase {
                 showInitialHeaderMessage(message);
             }
 
-            String isUserVerified = courAndMessage[3];
+            String isUserVerified = outputs[3];
             if (isUserVerified != null) {
                 // Only an explicit "not verified" shows the send-verification button; a null flag
                 // after an exception shows nothing.

@@ -157,10 +157,10 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
             // 1 = message
             // 2 = token
             // 3 = verified user
-            String[] courAndMessage = new String[4];            
+            String[] outputs = new String[4];            
             // Becomes OK only for an OK status with a non-empty, valid token; any other path keeps
             // the error status.
-            courAndMessage[0] = responseErrorStatus;
+            outputs[0] = responseErrorStatus;
                       
             try {
                 if (!userToken.equalsIgnoreCase("")) {
@@ -183,8 +183,8 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                                        list = new ArrayList<RemoteStorageSummary>();
                                    }
 
-                                   courAndMessage[0] = responseOKStatus;
-                                   courAndMessage[2] = token;   
+                                   outputs[0] = responseOKStatus;
+                                   outputs[2] = token;   
                                    message = "Select a backup from our secure web servers.  The next screen will allow you to either copy this backup to your device or delete it.";
                                 }
 
@@ -198,9 +198,9 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                         // Checked for every non-null response, so an unverified user sees the
                         // verification button whatever the status.
                         if (remoteInstanceList.credentials.userVerified) {
-                            courAndMessage[3] = user_verified_yes;
+                            outputs[3] = user_verified_yes;
                         } else {
-                            courAndMessage[3] = user_verified_no;
+                            outputs[3] = user_verified_no;
                         }
 
                         if (remoteInstanceList.changePasswordPrompt) {
@@ -216,18 +216,18 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
               e.printStackTrace();
             }
             
-            courAndMessage[1] = message;
+            outputs[1] = message;
             
-            return courAndMessage;
+            return outputs;
         }
         
         
         
         @Override
-        protected void onPostExecute(String[] courAndMessage) {
+        protected void onPostExecute(String[] outputs) {
             
             //Save the token
-            String token = courAndMessage[2];
+            String token = outputs[2];
             
             if (token != null) {
                 if (!token.equalsIgnoreCase("")) {
@@ -235,8 +235,8 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                 }
             }
            
-            String status = courAndMessage[0];
-            String message = courAndMessage[1];
+            String status = outputs[0];
+            String message = outputs[1];
             
             if (status.equalsIgnoreCase(responseOKStatus)) {
                 // The adapter and click handler are bound only on success; on failure the list
@@ -280,7 +280,7 @@ public class SelectListPlacesToRestore extends AuthenticatedBase {
                 showInitialHeaderMessage(message);
             }
 
-            String isUserVerified = courAndMessage[3];
+            String isUserVerified = outputs[3];
             if (isUserVerified != null) {
                 // Only an explicit "not verified" shows the button; a null flag skips this block.
                 if (isUserVerified.equalsIgnoreCase(user_verified_no)) {
