@@ -197,7 +197,7 @@ public class FoursquareSearchWorker extends SearchWorker {
 						int distance= LevenshteinDistance.getLevenshteinDistance(foursquare_name,pref_name);
 						// The edit distance is divided by the keyword's length; for example, 2
 						// edits against a 12-character keyword gives about 0.17, which passes.
-						Float match_value=((Float)((float)distance/length1));
+						Float match_value=(float)distance/length1;
 
 						// The first venue under the threshold wins, in result order; later venues
 						// that match better are never checked.
