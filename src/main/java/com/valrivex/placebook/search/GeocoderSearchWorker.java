@@ -118,11 +118,9 @@ public class GeocoderSearchWorker extends SearchWorker {
 				}
 					
 				ContentValues value1 = new ContentValues();
-				boolean b= item.hasLatitude();
-				boolean b1= item.hasLongitude();
 				// Addresses without both coordinates are still added as empty ContentValues, so
 				// list positions stay in step with the Geocoder's results.
-				if ((b) && (b1)){
+				if (item.hasLatitude() && item.hasLongitude()){
 					String information = "";
 					String place_id = "";
 					String city = item.getLocality();
