@@ -214,8 +214,8 @@ public class GooglePlacesSearchWorker extends SearchWorker {
 	        String finalURL = "";
 	        // Returns "" for a blank reference, but getPlaceDetails already filters blanks before
 	        // calling here.
-	        String s = placeReference.trim();
-	        if (!s.equals("")) {
+	        String trimmedReference = placeReference.trim();
+	        if (!trimmedReference.equals("")) {
 	        	// Version 2 references are sent as placeid, any other version as the older
 	        	// reference parameter; this must match how getPlaceReference built the stored
 	        	// value.
@@ -226,7 +226,7 @@ public class GooglePlacesSearchWorker extends SearchWorker {
 	        		prefixURL = "https://maps.googleapis.com/maps/api/place/details/json?reference=";	
 	        	}
 		        String suffixURL = "&sensor=true&key=YOUR_API_KEY";
-		        finalURL = prefixURL + s + suffixURL;
+		        finalURL = prefixURL + trimmedReference + suffixURL;
 	        }
 	        return finalURL;
 		}
