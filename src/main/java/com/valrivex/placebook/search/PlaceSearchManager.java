@@ -122,8 +122,7 @@ public class PlaceSearchManager {
 	}
 	
 	private Uri insertPlace(ContentValues values) {
-		Uri uri = context.getContentResolver().insert(Places.Place.SEARCH_RESULTS_URI, values);
-		return uri;
+		return context.getContentResolver().insert(Places.Place.SEARCH_RESULTS_URI, values);
 	}
 	
         //calculate the distance from the given coordinates to the location held in values
